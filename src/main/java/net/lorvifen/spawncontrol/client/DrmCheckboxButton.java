@@ -1,20 +1,20 @@
 package net.lorvifen.spawncontrol.client;
 
-import net.minecraft.class_2561;
-import net.minecraft.class_310;
-import net.minecraft.class_327;
-import net.minecraft.class_332;
-import net.minecraft.class_4185;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.network.chat.Component;
 
 /**
  * This class never flips checked by itself. Callers keep it in step through setChecked.
  */
-final class DrmCheckboxButton extends class_4185 {
+final class DrmCheckboxButton extends Button {
     private boolean checked;
 
-    DrmCheckboxButton(int x, int y, int width, int height, class_2561 message,
-            boolean checked, class_4241 onPress) {
-        super(x, y, width, height, message, onPress, field_40754);
+    DrmCheckboxButton(int x, int y, int width, int height, Component message,
+            boolean checked, OnPress onPress) {
+        super(x, y, width, height, message, onPress, DEFAULT_NARRATION);
         this.checked = checked;
     }
 
@@ -22,14 +22,14 @@ final class DrmCheckboxButton extends class_4185 {
     boolean checked() { return checked; }
 
     @Override
-    protected void method_48579(class_332 g, int mouseX, int mouseY, float delta) {
-        class_327 font = class_310.method_1551().field_1772;
+    protected void extractContents(GuiGraphicsExtractor g, int mouseX, int mouseY, float delta) {
+        Font font = Minecraft.getInstance().font;
         // The box is inset 4 px from the left and 2 px from the top and bottom. The label runs
         // from x+19 with width-23, so it ends 4 px before the right edge.
-        SpawnControlUiSkin.drawCheckbox(g, method_46426() + 4, method_46427() + 2, 16,
-                method_25364() - 4, checked);
-        LabelFlow.row(g, font, method_25369(), method_46426() + 19, method_46427(),
-                method_25368() - 23, method_25364(),
-                field_22763 ? 0xFFD8DDE8 : 0xFF7F8896, mouseX, mouseY);
+        SpawnControlUiSkin.drawCheckbox(g, getX() + 4, getY() + 2, 16,
+                getHeight() - 4, checked);
+        LabelFlow.row(g, font, getMessage(), getX() + 19, getY(),
+                getWidth() - 23, getHeight(),
+                active ? 0xFFD8DDE8 : 0xFF7F8896, mouseX, mouseY);
     }
 }

@@ -7,10 +7,10 @@ import java.lang.reflect.Proxy;
 import net.lorvifen.spawncontrol.DrmSpawnControlMod;
 import net.lorvifen.spawncontrol.compat.drm.DrmCompat;
 import net.lorvifen.spawncontrol.compat.drm.SpawnerEditorIntegration;
-import net.minecraft.class_1074;
-import net.minecraft.class_310;
-import net.minecraft.class_4185;
-import net.minecraft.class_437;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.resources.language.I18n;
 
 /** Optional DRM UI hooks; DRM client classes are only reached through reflection. */
 final class DrmClientBridge {
@@ -66,7 +66,7 @@ final class DrmClientBridge {
                 // editor integration is skipped as well.
                 SpawnerEditorIntegration.registerClient(
                         registryClass,
-                        mode -> class_310.method_1551().method_1507(
+                        mode -> Minecraft.getInstance().gui.setScreen(
                                 new SpawnerEditorScreen(mode)));
             } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
                 DrmSpawnControlMod.LOGGER.warn(
@@ -80,7 +80,7 @@ final class DrmClientBridge {
      * Prefers DRM's navigation helper and returns once it succeeds. If DRM is absent or any step
      * fails, two placeholder buttons are added through the same factory.
      */
-    static void addNavigation(class_437 screen, NavigationFactory factory,
+    static void addNavigation(Screen screen, NavigationFactory factory,
                               Runnable selectWindow) {
         if (DrmCompat.isLoaded()) {
             try {
@@ -93,7 +93,7 @@ final class DrmClientBridge {
                                 // The casts unbox the arguments in the order x, y, size, tooltip,
                                 // action. That order must match the Factory's add method.
                                 return factory.add((Integer) args[0], (Integer) args[1], (Integer) args[2],
-                                        (String) args[3], (class_4185.class_4241) args[4]);
+                                        (String) args[3], (Button.OnPress) args[4]);
                             }
                             if ("toString".equals(method.getName())) {
                                 return "SpawnControlNavigationFactory";
@@ -106,7 +106,7 @@ final class DrmClientBridge {
                             }
                             return null;
                         });
-                helper.getMethod("add", class_437.class, factoryInterface, Runnable.class)
+                helper.getMethod("add", Screen.class, factoryInterface, Runnable.class)
                         .invoke(null, screen, proxy, selectWindow);
                 return;
             } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
@@ -115,20 +115,20 @@ final class DrmClientBridge {
         }
         // Both placeholders are disabled and do nothing. They are 20 px wide at x 16 and 42, so
         // the back and forward slots keep their positions.
-        factory.add(16, 16, 20, class_1074.method_4662("editor.drm_spawn_control.toolbar.back"), b -> {
-        }).field_22763 = false;
-        factory.add(42, 16, 20, class_1074.method_4662("editor.drm_spawn_control.toolbar.forward"), b -> {
-        }).field_22763 = false;
+        factory.add(16, 16, 20, I18n.get("editor.drm_spawn_control.toolbar.back"), b -> {
+        }).active = false;
+        factory.add(42, 16, 20, I18n.get("editor.drm_spawn_control.toolbar.forward"), b -> {
+        }).active = false;
     }
 
     @FunctionalInterface
     interface NavigationFactory {
-        class_4185 add(int x, int y, int size, String tooltip, class_4185.class_4241 action);
+        Button add(int x, int y, int size, String tooltip, Button.OnPress action);
     }
 
     /**
      * Returns true only if the selector screen was opened. It returns false when DRM is absent,
-     * when the constructed object is not a class_437, or when any reflective step fails.
+     * when the constructed object is not a Screen, or when any reflective step fails.
      */
     static boolean openEditorSelector() {
         if (!DrmCompat.isLoaded()) {
@@ -143,10 +143,10 @@ final class DrmClientBridge {
             Constructor<?> constructor = selectorClass.getDeclaredConstructor(int.class, documentClass);
             constructor.setAccessible(true);
             Object selector = constructor.newInstance(-1, emptyDocument);
-            if (!(selector instanceof class_437 screen)) {
+            if (!(selector instanceof Screen screen)) {
                 return false;
             }
-            class_310.method_1551().method_1507(screen);
+            Minecraft.getInstance().gui.setScreen(screen);
             return true;
         } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
             DrmSpawnControlMod.LOGGER.warn("Could not open the optional DRM editor selector: {}", e.toString());

@@ -1,12 +1,11 @@
 package net.lorvifen.spawncontrol.client;
 
-import net.minecraft.class_2561;
-import net.minecraft.class_332;
-import net.minecraft.class_437;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.network.chat.Component;
 
 /** Base editor screen that draws no default background. */
-abstract class DrmEditorScreen extends class_437 {
-    protected DrmEditorScreen(class_2561 title) {
+abstract class DrmEditorScreen extends PortScreen {
+    protected DrmEditorScreen(Component title) {
         super(title);
     }
 
@@ -14,7 +13,7 @@ abstract class DrmEditorScreen extends class_437 {
      * Final, so no subclass can bring the inherited drawing back through this method.
      */
     @Override
-    public final void method_25420(class_332 g, int mouseX, int mouseY, float delta) {
+    public final void extractBackground(GuiGraphicsExtractor g, int mouseX, int mouseY, float delta) {
         // Background drawing is left to the subclasses.
     }
 }

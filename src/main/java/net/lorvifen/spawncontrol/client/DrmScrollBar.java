@@ -2,7 +2,7 @@ package net.lorvifen.spawncontrol.client;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.class_332;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 
 /** Vertical scrollbar moved by clicking, dragging or scrollBy. */
 @Environment(EnvType.CLIENT)
@@ -44,7 +44,7 @@ final class DrmScrollBar {
         return contentUnits > visibleUnits && height > 0;
     }
 
-    void render(class_332 g, int mouseX, int mouseY) {
+    void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY) {
         if (!visible()) {
             return;
         }
@@ -55,8 +55,8 @@ final class DrmScrollBar {
                 && mouseY >= thumbY && mouseY < thumbY + thumbHeight;
         if (!SpawnControlUiSkin.drawScrollbar(g, x, y, width, height, thumbY, thumbHeight, hovered,
                 dragging || thumbHovered)) {
-            g.method_25294(x, y, x + width, y + height, 0x66111820);
-            g.method_25294(x, thumbY, x + width, thumbY + thumbHeight,
+            g.fill(x, y, x + width, y + height, 0x66111820);
+            g.fill(x, thumbY, x + width, thumbY + thumbHeight,
                     dragging || thumbHovered ? 0xFFA7FF70 : 0xFF6FA8FF);
         }
     }

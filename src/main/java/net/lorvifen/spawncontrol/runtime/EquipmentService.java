@@ -40,7 +40,7 @@ public final class EquipmentService {
         // The configured item and a count of 1 always override whatever the tag says.
         tag.putString("id", choice.item);
         tag.putInt("count", 1);
-        return ItemStack.CODEC.parse((DynamicOps) registries.createSerializationContext(NbtOps.INSTANCE), tag).getOrThrow();
+        return ItemStack.CODEC.parse(registries.createSerializationContext(NbtOps.INSTANCE), tag).getOrThrow();
     }
 
     /**
