@@ -30,7 +30,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         ALL.add(this);
     }
 
-    public String getName() { return name; }
     public Category getCategory() { return category; }
 
     public boolean consumeClick() {

@@ -11,8 +11,6 @@ public class ClientLevel extends Level {
         this.source = source;
     }
 
-    public Level source() { return source; }
-
     @Override public long getGameTime() { return source.getGameTime(); }
 
     @Override public long getDayTime() { return source.getDayTime(); }

@@ -317,7 +317,7 @@ public class Level implements BlockGetter {
         return chunks.get(ChunkPos.pack(x, z));
     }
 
-    public Set<ChunkPos> wantedChunks() {
+    private Set<ChunkPos> wantedChunks() {
         Set<ChunkPos> wanted = new HashSet<>();
         for (int x = -SPAWN_CHUNK_RADIUS; x <= SPAWN_CHUNK_RADIUS; x++) {
             for (int z = -SPAWN_CHUNK_RADIUS; z <= SPAWN_CHUNK_RADIUS; z++) wanted.add(new ChunkPos(x, z));
@@ -393,7 +393,7 @@ public class Level implements BlockGetter {
         return true;
     }
 
-    public void onEntityRemoved(Entity entity) {
+    private void onEntityRemoved(Entity entity) {
         if (entity == null || entitiesByUuid.get(entity.getUUID()) != entity) return;
         entitiesByUuid.remove(entity.getUUID());
         entitiesById.remove(entity.getId());

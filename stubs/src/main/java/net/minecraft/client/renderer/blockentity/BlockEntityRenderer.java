@@ -13,8 +13,6 @@ public interface BlockEntityRenderer<T extends BlockEntity, S extends BlockEntit
     S createRenderState();
 
     default void extractRenderState(T entity, S state, float partialTick, Vec3 camera, ModelFeatureRenderer.CrumblingOverlay overlay) {
-        state.blockPos = entity.getBlockPos();
-        state.blockState = entity.getBlockState();
         state.blockEntityType = entity.getType();
     }
 

@@ -21,9 +21,6 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
 
     public void extractRenderState(T entity, S state, float partialTick) {
         state.entityType = entity.getType();
-        state.x = entity.getX();
-        state.y = entity.getY();
-        state.z = entity.getZ();
     }
 
     public boolean shouldRender(T entity, Frustum frustum, double x, double y, double z, float partialTick) {

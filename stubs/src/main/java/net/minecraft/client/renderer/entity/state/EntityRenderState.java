@@ -7,7 +7,6 @@ import net.minecraft.world.entity.EntityType;
 
 public class EntityRenderState {
     public EntityType<?> entityType;
-    public double x, y, z;
     public int lightCoords = 0xF000F0;
     public int outlineColor;
     public final List<Object> shadowPieces = new ArrayList<>();
