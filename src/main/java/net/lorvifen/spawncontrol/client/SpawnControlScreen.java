@@ -531,6 +531,7 @@ public final class SpawnControlScreen extends DrmEditorScreen {
     }
 
     private void confirmDeleteChecked() {
+        commitFields();
         Set<String> ids = actionProfileIds();
         if (ids.isEmpty()) return;
         // The checked ids are captured now, and deletion only runs if the confirm screen calls

@@ -364,7 +364,7 @@ public final class SpawnerDefinition {
         // The bounds must be ordered, for example playerMinRange <= playerRange <= exitRange and
         // lightMin <= lightMax.
         if (integer("intervalMin") > integer("intervalMax")) throw invalid("intervalMax");
-        if (number("playerMinRange") > number("playerRange")) throw invalid("exitRange");
+        if (number("playerMinRange") > number("playerRange")) throw invalid("playerRange");
         if (number("playerRange") > number("exitRange")) throw invalid("exitRange");
         if (integer("lightMin") > integer("lightMax") || integer("minHeight") > integer("maxHeight")) {
             throw invalid("bounds");

@@ -6,10 +6,23 @@ import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.permissions.Permissions;
+import net.minecraft.world.entity.Entity;
 
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    public Commands() {
+        dispatcher.register(literal("kill").requires(s -> s.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER))
+                .then(argument("target", EntityArgument.entity()).executes(c -> {
+                    Entity target = EntityArgument.getEntity(c, "target");
+                    target.kill(c.getSource().getLevel());
+                    c.getSource().sendSuccess(() -> Component.literal("Killed " + target.getName().getString()), true);
+                    return 1;
+                })));
+    }
 
     public enum CommandSelection { ALL, DEDICATED, INTEGRATED }
 

@@ -18,7 +18,10 @@ import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 public final class MixinAgent {
+    static Instrumentation instrumentation;
+
     public static void premain(String args, Instrumentation instrumentation) throws Exception {
+        MixinAgent.instrumentation = instrumentation;
         MixinBootstrap.init();
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
         for (URL url : Collections.list(ClassLoader.getSystemResources("fabric.mod.json"))) {

@@ -6,10 +6,14 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.jar.JarFile;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -42,7 +46,9 @@ public final class StandInHost {
     public final ServerPlayer player;
     public final Minecraft client;
     private static Minecraft booted;
-    private int chatSeen, clientChatSeen;
+    private static final Set<String> INSTALLED = new HashSet<>();
+    private int chatSeen, clientChatSeen, soundsSeen, particlesSeen;
+    private String barsSeen = "[]";
 
     /** Usage: StandInHost <run folder> [--op] [--with id,id] [--gui WIDTHxHEIGHT] */
     public static void main(String[] args) throws Exception {
@@ -69,7 +75,7 @@ public final class StandInHost {
         FabricLoader.getInstance().setGameDir(runDir);
         for (int i = 1; i < args.length; i++) {
             if (args[i].equals("--op")) op = true;
-            else if (args[i].equals("--with")) for (String id : args[++i].split(",")) FabricLoader.getInstance().addMod(id, id);
+            else if (args[i].equals("--with")) for (String id : args[++i].split(",")) install(id);
             else if (args[i].equals("--gui")) {
                 String[] size = args[++i].split("x");
                 width = Integer.parseInt(size[0]);
@@ -86,6 +92,13 @@ public final class StandInHost {
         booted = Minecraft.start(width, height, 1);
         for (JsonObject mod : mods) for (Object entry : entrypoints(mod, "client")) ((ClientModInitializer) entry).onInitializeClient();
         return new StandInHost(runDir, op, booted);
+    }
+
+    /** An optional mod's stand-in jar (target/optional/<id>.jar) joins the class path only when the start names it. */
+    private static void install(String id) throws Exception {
+        FabricLoader.getInstance().addMod(id, id);
+        Path jar = Path.of(System.getProperty("standin.optional", "target/optional"), id + ".jar");
+        if (Files.exists(jar) && INSTALLED.add(id)) MixinAgent.instrumentation.appendToSystemClassLoaderSearch(new JarFile(jar.toFile()));
     }
 
     private static List<Object> entrypoints(JsonObject mod, String key) throws Exception {
@@ -171,6 +184,11 @@ public final class StandInHost {
 
     private void printChat() {
         for (; chatSeen < player.messages.size(); chatSeen++) System.out.println("[chat] " + player.messages.get(chatSeen).getString());
+        for (; soundsSeen < player.sounds.size(); soundsSeen++) System.out.println("[sound] " + player.sounds.get(soundsSeen).sound().location());
+        for (; particlesSeen < player.particles.size(); particlesSeen++)
+            System.out.println("[particles] " + player.particles.get(particlesSeen).particle().getType() + " x" + player.particles.get(particlesSeen).count());
+        String bars = player.bossBars.stream().map(b -> b.getName().getString() + " " + b.getProgress()).toList().toString();
+        if (!bars.equals(barsSeen)) System.out.println("[bossbar] " + (barsSeen = bars));
         if (client.player != null)
             for (; clientChatSeen < client.player.messages.size(); clientChatSeen++) System.out.println("[chat] " + client.player.messages.get(clientChatSeen).getString());
     }
