@@ -31,7 +31,7 @@ class EditorJobsTest {
         {"schemaVersion":4,"profiles":[{"id":"pa","displayName":"Pig A","enabled":true,"priority":5,"entityId":"minecraft:pig"},
          {"id":"pb","displayName":"Pig B","enabled":false,"priority":9,"entityId":"minecraft:pig"},
          {"id":"cc","displayName":"Cow C","enabled":true,"entityId":"minecraft:cow"}]}""";
-    static final String PIG = "entity.minecraft.pig";
+    static final String PIG = "Pig";
     @TempDir Path run;
     Ui ui;
 
@@ -149,22 +149,22 @@ class EditorJobsTest {
     @Test
     void j03CatalogSearchPrefixesAndFilterFlyout() throws Exception {
         ui = Ui.editor(run, null).click("Search targets").run("type pig");
-        assertEquals(1, ui.texts().stream().filter(t -> t.startsWith("entity.minecraft.") && ui.find(t).x0() < 200).count());
+        assertTrue(ui.shows("1 results"));
         ui.sees(PIG);
         ui.run("key 4 64", "key 42", "type mod:minec");
-        assertTrue(ui.shows("entity.minecraft.zombie"));
+        assertTrue(ui.shows("Zombie"));
         ui.run("key 4 64", "key 42", "type support:experimental");
-        assertTrue(ui.shows("entity.minecraft.warden"));
-        assertFalse(ui.shows("entity.minecraft.zombie"));
+        assertTrue(ui.shows("Warden"));
+        assertFalse(ui.shows("Zombie"));
         ui.run("key 4 64", "key 42").click("Filter (0)").click("Support: All").click("Apply");
         assertTrue(ui.shows("Filter (1)"));
-        assertTrue(ui.shows("entity.minecraft.zombie"));
-        assertFalse(ui.shows("entity.minecraft.warden"));
+        assertTrue(ui.shows("Zombie"));
+        assertFalse(ui.shows("Warden"));
         ui.click("Filter (1)").click("Minecraft (minecraft)").click("Cancel");
         assertTrue(ui.shows("Filter (1)"), "cancel keeps the filter");
         ui.click("Clear");
         assertTrue(ui.shows("Filter (0)"));
-        assertTrue(ui.shows("entity.minecraft.warden"));
+        assertTrue(ui.shows("Warden"));
     }
 
     @Test
@@ -292,7 +292,7 @@ class EditorJobsTest {
         assertInstanceOf(GuardEditorScreen.class, ui.screen());
         ui.clickBeside("Only in biomes", "🔍").pick("[ ] minecraft:plains").click("Apply");
         assertInstanceOf(GuardEditorScreen.class, ui.screen());
-        ui.click("Members").click("Add").pick("entity.minecraft.zombie [minecraft:zombie]  [entity:minecraft:zombie]").click("Apply");
+        ui.click("Members").click("Add").pick("Zombie [minecraft:zombie]  [entity:minecraft:zombie]").click("Apply");
         ui.clickBeside("Head", "🔍");
         assertInstanceOf(EquipmentItemPicker.class, ui.screen());
         Element item = ui.drawn().stream().filter(e -> e.kind() == GuiRenderState.BOX && e.scale() > 1).findFirst().orElseThrow();
