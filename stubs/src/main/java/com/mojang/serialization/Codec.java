@@ -21,18 +21,6 @@ public interface Codec<A> {
 
     private static <N extends Number> Codec<N> number(int id, Function<Number, N> convert) { return of(t -> convert.apply(number(t)), n -> NumericTag.of(id, n)); }
 
-    default Codec<List<A>> listOf() {
-        Codec<A> self = this;
-        return of(t -> {
-            List<A> out = new ArrayList<>();
-            for (Tag e : (ListTag) t) out.add(self.parse(net.minecraft.nbt.NbtOps.INSTANCE, e).getOrThrow());
-            return out;
-        }, list -> {
-            ListTag out = new ListTag();
-            for (A a : list) out.add(self.encodeStart(net.minecraft.nbt.NbtOps.INSTANCE, a).getOrThrow());
-            return out;
-        });
-    }
     <T> DataResult<A> parse(DynamicOps<T> ops, T input);
 
     <T> DataResult<T> encodeStart(DynamicOps<T> ops, A value);

@@ -15,9 +15,7 @@ public final class DataResult<R> {
 
     public static <R> DataResult<R> error(Supplier<String> message) { return new DataResult<>(null, message.get()); }
 
-    public boolean isSuccess() { return error == null; }
 
-    public boolean isError() { return error != null; }
 
     public Optional<R> result() { return Optional.ofNullable(error == null ? value : null); }
 
@@ -30,5 +28,4 @@ public final class DataResult<R> {
         return value;
     }
 
-    public R resultOrPartial() { return value; }
 }

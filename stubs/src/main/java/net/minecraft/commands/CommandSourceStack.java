@@ -43,7 +43,6 @@ public class CommandSourceStack {
 
     public PermissionSet permissions() { return permissions; }
 
-    public String getTextName() { return textName; }
 
     public void sendSuccess(Supplier<Component> message, boolean broadcastToOps) { output.accept(message.get()); }
 

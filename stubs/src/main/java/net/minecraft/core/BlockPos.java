@@ -41,13 +41,11 @@ public class BlockPos implements Comparable<BlockPos> {
 
     public BlockPos north() { return relative(Direction.NORTH); }
 
-    public BlockPos south() { return relative(Direction.SOUTH); }
 
     public BlockPos east() { return relative(Direction.EAST); }
 
     public BlockPos west() { return relative(Direction.WEST); }
 
-    public BlockPos atY(int y) { return new BlockPos(x, y, z); }
 
     public BlockPos immutable() { return this; }
 
@@ -58,13 +56,10 @@ public class BlockPos implements Comparable<BlockPos> {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public double distToCenterSqr(double px, double py, double pz) { return distToLowCornerSqr(px - 0.5, py - 0.5, pz - 0.5); }
 
-    public boolean closerThan(BlockPos o, double distance) { return distSqr(o) < distance * distance; }
 
     public Vec3 getCenter() { return new Vec3(x + 0.5, y + 0.5, z + 0.5); }
 
-    public Vec3 getBottomCenter() { return new Vec3(x + 0.5, y, z + 0.5); }
 
     public String toShortString() { return x + ", " + y + ", " + z; }
 

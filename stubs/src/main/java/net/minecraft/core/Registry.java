@@ -49,8 +49,6 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
         return holder == null ? null : holder.key().identifier();
     }
 
-    public Optional<ResourceKey<T>> getResourceKey(T value) { return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key); }
-
     public T getValue(Identifier id) {
         Holder.Reference<T> holder = id == null ? null : byId.get(id);
         return holder == null ? null : holder.value();
@@ -68,8 +66,6 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
 
     public Set<Identifier> keySet() { return java.util.Collections.unmodifiableSet(byId.keySet()); }
 
-    public Set<ResourceKey<T>> registryKeySet() { return byId.values().stream().map(Holder.Reference::key).collect(Collectors.toCollection(LinkedHashSet::new)); }
-
     public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
         Set<Map.Entry<ResourceKey<T>, T>> set = new LinkedHashSet<>();
         byId.values().forEach(h -> set.add(new AbstractMap.SimpleImmutableEntry<>(h.key(), h.value())));
@@ -86,8 +82,6 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
 
     public Optional<Holder.Reference<T>> get(ResourceKey<T> key) { return get(key.identifier()); }
 
-    public Stream<Holder.Reference<T>> listElements() { return byId.values().stream(); }
-
     public Holder<T> wrapAsHolder(T value) {
         Holder.Reference<T> holder = byValue.get(value);
         return holder != null ? holder : Holder.direct(value);
@@ -99,7 +93,4 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
 
     public Stream<TagKey<T>> listTagIds() { return tags.keySet().stream(); }
 
-    public List<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
-        return tags.getOrDefault(tag, Set.of()).stream().map(byId::get).filter(java.util.Objects::nonNull).collect(Collectors.toList());
-    }
 }

@@ -66,11 +66,7 @@ public class FriendlyByteBuf {
 
     public long readLong() { return (long) readInt() << 32 | readInt() & 0xFFFFFFFFL; }
 
-    public FriendlyByteBuf writeFloat(float v) { return writeInt(Float.floatToIntBits(v)); }
-
     public float readFloat() { return Float.intBitsToFloat(readInt()); }
-
-    public FriendlyByteBuf writeDouble(double v) { return writeLong(Double.doubleToLongBits(v)); }
 
     public double readDouble() { return Double.longBitsToDouble(readLong()); }
 
@@ -125,14 +121,4 @@ public class FriendlyByteBuf {
         }
     }
 
-    public FriendlyByteBuf writeUUID(UUID id) {
-        writeLong(id.getMostSignificantBits());
-        return writeLong(id.getLeastSignificantBits());
-    }
-
-    public UUID readUUID() { return new UUID(readLong(), readLong()); }
-
-    public FriendlyByteBuf writeBlockPos(BlockPos pos) { return writeLong(pos.asLong()); }
-
-    public BlockPos readBlockPos() { return BlockPos.of(readLong()); }
 }

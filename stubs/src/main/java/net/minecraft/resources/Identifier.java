@@ -33,7 +33,6 @@ public final class Identifier implements Comparable<Identifier> {
 
     public String getPath() { return path; }
 
-    public Identifier withPath(String path) { return new Identifier(namespace, path); }
 
     public String toString() { return namespace + ":" + path; }
 

@@ -21,7 +21,6 @@ public final class ResourceKey<T> {
 
     public Identifier registry() { return registry; }
 
-    public boolean isFor(ResourceKey<? extends Registry<?>> registryKey) { return registry.equals(registryKey.identifier); }
 
     public boolean equals(Object o) { return o instanceof ResourceKey<?> k && k.registry.equals(registry) && k.identifier.equals(identifier); }
 

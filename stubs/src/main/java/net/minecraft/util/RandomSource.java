@@ -33,7 +33,6 @@ public interface RandomSource {
 
     default int nextInt(int origin, int bound) { return origin >= bound ? origin : origin + nextInt(bound - origin); }
 
-    default int nextIntBetweenInclusive(int min, int max) { return min + nextInt(max - min + 1); }
 
     long nextLong();
 

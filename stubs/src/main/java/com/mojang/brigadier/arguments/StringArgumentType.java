@@ -11,13 +11,5 @@ public final class StringArgumentType {
 
     public static ArgumentType<String> string() { return StringReader::readString; }
 
-    public static ArgumentType<String> greedyString() {
-        return r -> {
-            String s = r.getRemaining();
-            r.setCursor(r.getString().length());
-            return s;
-        };
-    }
-
     public static String getString(CommandContext<?> context, String name) { return context.getArgument(name, String.class); }
 }

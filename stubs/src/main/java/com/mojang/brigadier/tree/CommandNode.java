@@ -27,7 +27,6 @@ public class CommandNode<S> {
 
     public void setCommand(Command<S> command) { this.command = command; }
 
-    public Predicate<S> getRequirement() { return requirement; }
 
     public void setRequirement(Predicate<S> requirement) { this.requirement = requirement; }
 

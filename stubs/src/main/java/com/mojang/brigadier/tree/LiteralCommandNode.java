@@ -4,5 +4,4 @@ package com.mojang.brigadier.tree;
 public class LiteralCommandNode<S> extends CommandNode<S> {
     public LiteralCommandNode(String literal) { super(literal, null); }
 
-    public String getLiteral() { return getName(); }
 }

@@ -55,16 +55,8 @@ public final class FabricLoader {
         return Optional.ofNullable(mods.get(id));
     }
 
-    public Collection<ModContainer> getAllMods() {
-        return Collections.unmodifiableCollection(mods.values());
-    }
-
     public void setGameDir(Path dir) {
         gameDir = dir.toAbsolutePath();
-    }
-
-    public Path getGameDir() {
-        return gameDir;
     }
 
     public Path getConfigDir() {

@@ -19,7 +19,6 @@ public interface Component {
 
     static MutableComponent empty() { return literal(""); }
 
-    static Component nullToEmpty(String text) { return text == null ? empty() : literal(text); }
 
     static MutableComponent translatable(String key) { return new MutableComponent(null, key, new Object[0]); }
 

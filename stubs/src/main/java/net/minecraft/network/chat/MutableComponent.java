@@ -22,7 +22,6 @@ public final class MutableComponent implements Component {
 
     public String getKey() { return key; }
 
-    public Object[] getArgs() { return args; }
 
     public String getString() {
         StringBuilder b = new StringBuilder(key == null ? text : TranslatableContents.format(key, args));
@@ -39,7 +38,6 @@ public final class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent withStyle(UnaryOperator<Style> change) { return setStyle(change.apply(style)); }
 
     public MutableComponent withColor(int color) { return setStyle(style.withColor(color)); }
 

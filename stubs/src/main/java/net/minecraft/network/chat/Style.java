@@ -6,5 +6,4 @@ public record Style(Integer color, boolean bold) {
 
     public Style withColor(int color) { return new Style(color, bold); }
 
-    public Style withBold(boolean bold) { return new Style(color, bold); }
 }

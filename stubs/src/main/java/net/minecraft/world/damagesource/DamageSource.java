@@ -14,9 +14,7 @@ public class DamageSource {
         this.causingEntity = causingEntity;
     }
 
-    public String getMsgId() { return msgId; }
     public Entity getDirectEntity() { return directEntity; }
     public Entity getEntity() { return causingEntity; }
-    public boolean isDirect() { return directEntity == causingEntity; }
     @Override public String toString() { return "DamageSource (" + msgId + ")"; }
 }

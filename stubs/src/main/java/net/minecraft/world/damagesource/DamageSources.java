@@ -8,8 +8,6 @@ import net.minecraft.world.entity.player.Player;
 public class DamageSources {
     public DamageSource generic() { return new DamageSource("generic", null, null); }
     public DamageSource genericKill() { return new DamageSource("genericKill", null, null); }
-    public DamageSource fellOutOfWorld() { return new DamageSource("outOfWorld", null, null); }
-    public DamageSource mobAttack(LivingEntity mob) { return new DamageSource("mob", mob, mob); }
     public DamageSource playerAttack(Player player) { return new DamageSource("player", player, player); }
     public DamageSource thrown(Entity projectile, Entity owner) { return new DamageSource("thrown", projectile, owner); }
 }

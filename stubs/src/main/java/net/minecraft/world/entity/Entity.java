@@ -76,7 +76,6 @@ public class Entity implements SyncedDataHolder {
     @Override public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
     }
 
-    public SynchedEntityData getEntityData() { return entityData; }
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
@@ -84,7 +83,6 @@ public class Entity implements SyncedDataHolder {
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public RandomSource getRandom() { return random; }
     public Component getName() { return Component.translatable(type.getDescriptionId()); }
     public Component getDisplayName() { return getName(); }
@@ -118,7 +116,6 @@ public class Entity implements SyncedDataHolder {
     public void snapTo(double x, double y, double z) { snapTo(x, y, z, yRot, xRot); }
     public void teleportTo(double x, double y, double z) { snapTo(x, y, z); }
 
-    public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
 
@@ -141,7 +138,6 @@ public class Entity implements SyncedDataHolder {
     public float getBbWidth() { return dimensions.width(); }
     public float getBbHeight() { return dimensions.height(); }
 
-    public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
@@ -152,14 +148,6 @@ public class Entity implements SyncedDataHolder {
 
     public List<Entity> getPassengers() { return List.copyOf(passengers); }
     public boolean isPassenger() { return vehicle != null; }
-    public Entity getVehicle() { return vehicle; }
-
-    public boolean startRiding(Entity target) {
-        if (target == this || vehicle != null) return false;
-        vehicle = target;
-        target.passengers.add(this);
-        return true;
-    }
 
     public void stopRiding() {
         if (vehicle != null) vehicle.passengers.remove(this);
@@ -188,7 +176,6 @@ public class Entity implements SyncedDataHolder {
     public void discard() { remove(RemovalReason.DISCARDED); }
     public void kill(ServerLevel level) { remove(RemovalReason.KILLED); }
     public void remove(RemovalReason reason) { setRemoved(reason); }
-    public void unsetRemoved() { removalReason = null; }
 
     public void setRemoved(RemovalReason reason) {
         if (removalReason != null) return;

@@ -4,5 +4,4 @@ package net.minecraft.world.entity;
 public enum EntitySpawnReason {
     NATURAL, CHUNK_GENERATION, SPAWNER, STRUCTURE, BREEDING, MOB_SUMMONED, EVENT, TRIGGERED, SPAWN_ITEM_USE, COMMAND, LOAD;
 
-    public static boolean isSpawner(EntitySpawnReason reason) { return reason == SPAWNER || reason == TRIGGERED; }
 }

@@ -92,7 +92,6 @@ public class EntityType<T extends Entity> {
     public int clientTrackingRange() { return clientTrackingRange; }
     public int updateInterval() { return updateInterval; }
     public ResourceKey<EntityType<?>> key() { return key; }
-    public Component getDescription() { return Component.translatable(getDescriptionId()); }
 
     public String getDescriptionId() {
         if (descriptionId == null) descriptionId = "entity." + key.identifier().getNamespace() + "." + key.identifier().getPath().replace('/', '.');

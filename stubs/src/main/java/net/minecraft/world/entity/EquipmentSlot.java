@@ -20,7 +20,6 @@ public enum EquipmentSlot {
 
     public Type getType() { return type; }
     public String getName() { return name; }
-    public boolean isArmor() { return type == Type.HUMANOID_ARMOR || type == Type.ANIMAL_ARMOR; }
 
     public static EquipmentSlot byName(String name) {
         for (EquipmentSlot slot : values()) if (slot.name.equals(name)) return slot;

@@ -50,10 +50,8 @@ public class LivingEntity extends Entity {
         return instance == null ? attribute.getDefaultValue() : instance.getValue();
     }
 
-    public float getHealth() { return health; }
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
     public void setHealth(float health) { this.health = Math.max(0.0F, Math.min(health, getMaxHealth())); }
-    public void heal(float amount) { if (health > 0.0F) setHealth(health + amount); }
     public boolean isDeadOrDying() { return health <= 0.0F; }
     @Override public boolean isAlive() { return !isRemoved() && !isDeadOrDying(); }
     @Override public boolean isPickable() { return !isRemoved(); }
@@ -87,7 +85,6 @@ public class LivingEntity extends Entity {
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack == null ? ItemStack.EMPTY : stack); }
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
-    public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
     public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
     public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
     public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }

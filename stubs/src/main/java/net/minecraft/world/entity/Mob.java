@@ -38,11 +38,7 @@ public class Mob extends LivingEntity {
     public void setCanPickUpLoot(boolean canPickUpLoot) { this.canPickUpLoot = canPickUpLoot; }
     public boolean isPersistenceRequired() { return persistenceRequired; }
     public void setPersistenceRequired() { persistenceRequired = true; }
-    public boolean requiresCustomPersistence() { return isPassenger(); }
-    public boolean removeWhenFarAway(double distanceSqr) { return getType().getCategory() == MobCategory.MONSTER; }
-    public LivingEntity getTarget() { return target; }
     public void setTarget(LivingEntity target) { this.target = target; }
-    public boolean isLeftHanded() { return leftHanded; }
     public void setLeftHanded(boolean leftHanded) { this.leftHanded = leftHanded; }
     @Override public HumanoidArm getMainArm() { return leftHanded ? HumanoidArm.LEFT : HumanoidArm.RIGHT; }
 

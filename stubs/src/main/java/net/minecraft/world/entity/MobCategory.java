@@ -24,8 +24,4 @@ public enum MobCategory {
     }
 
     public String getName() { return name().toLowerCase(Locale.ROOT); }
-    public int getMaxInstancesPerChunk() { return max; }
-    public boolean isFriendly() { return friendly; }
-    public boolean isPersistent() { return persistent; }
-    public int getDespawnDistance() { return despawnDistance; }
 }

@@ -129,11 +129,6 @@ public class Level implements BlockGetter {
         return raining && thundering;
     }
 
-    public void setWeather(boolean raining, boolean thundering) {
-        this.raining = raining;
-        this.thundering = thundering;
-    }
-
     public int getMinY() {
         return MIN_Y;
     }

@@ -19,10 +19,8 @@ public class Inventory {
     public ItemStack getItem(int slot) { return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY; }
     public void setItem(int slot, ItemStack stack) { items.set(slot, stack == null ? ItemStack.EMPTY : stack); }
     public int getSelectedSlot() { return selected; }
-    public void setSelectedSlot(int slot) { selected = slot; }
     public ItemStack getSelectedItem() { return getItem(selected); }
     public boolean isEmpty() { return items.stream().allMatch(ItemStack::isEmpty); }
-    public void clearContent() { Collections.fill(items, ItemStack.EMPTY); }
 
     public boolean add(ItemStack stack) {
         if (stack.isEmpty()) return false;

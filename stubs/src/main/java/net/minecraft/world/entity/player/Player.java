@@ -30,7 +30,6 @@ public class Player extends LivingEntity {
     public Inventory getInventory() { return inventory; }
     @Override public Component getName() { return Component.literal(gameProfile.name()); }
     public GameType gameMode() { return gameMode; }
-    public void setGameMode(GameType gameMode) { this.gameMode = gameMode; }
     public boolean isCreative() { return gameMode == GameType.CREATIVE; }
     public boolean isSpectator() { return gameMode == GameType.SPECTATOR; }
     public PermissionSet permissions() { return permissions; }

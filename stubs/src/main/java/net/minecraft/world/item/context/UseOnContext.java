@@ -30,10 +30,8 @@ public class UseOnContext {
     }
 
     public Player getPlayer() { return player; }
-    public InteractionHand getHand() { return hand; }
     public Level getLevel() { return level; }
     public ItemStack getItemInHand() { return itemStack; }
     public BlockPos getClickedPos() { return hitResult.getBlockPos(); }
     public Direction getClickedFace() { return hitResult.getDirection(); }
-    public Vec3 getClickLocation() { return hitResult.getLocation(); }
 }

@@ -13,14 +13,6 @@ public class WorldBorder {
         centerZ = z;
     }
 
-    public void setSize(double size) {
-        this.size = size;
-    }
-
-    public double getSize() {
-        return size;
-    }
-
     public double getMinX() {
         return centerX - size / 2.0;
     }

@@ -10,7 +10,6 @@ public class AttributeSupplier {
     AttributeSupplier(Map<Attribute, Double> values) { this.values = Map.copyOf(values); }
 
     public static Builder builder() { return new Builder(); }
-    public boolean hasAttribute(Attribute attribute) { return values.containsKey(attribute); }
 
     public Map<Attribute, AttributeInstance> createInstances() {
         Map<Attribute, AttributeInstance> map = new LinkedHashMap<>();
