@@ -35,9 +35,7 @@ class SpawnerScreenApplyTest {
     }
 
     static SpawnerApplyModel model(Object screen) throws Exception {
-        var f = SpawnerApplyScreen.class.getDeclaredField("model");
-        f.setAccessible(true);
-        return (SpawnerApplyModel) f.get(screen);
+        return SpawnerScreenEditorTest.get(screen, "model");
     }
 
     @Test
