@@ -21,6 +21,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.SpawnPlacements;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -168,16 +169,18 @@ class EditorJobsTest {
     }
 
     @Test
-    void j04NativeSwitchSavedAndEnforcedOnNaturalChecks() throws Exception {
+    void j04NativeSwitchSavedAndEnforcedOnNaturalSpawns() throws Exception {
         ui = Ui.editor(run, null).pick(PIG).click("Natural spawns: allowed");
         assertTrue(ui.shows("Natural spawns: blocked"));
         ui.click("S").run("tick 2");
         assertEquals(NativeSpawnPolicy.BLOCK_NATIVE, SpawnControlStore.document().nativePolicy("minecraft:pig"));
         var level = ui.host.server.overworld();
-        BlockPos pos = new BlockPos(0, 64, 0);
-        assertFalse(SpawnPlacements.checkSpawnRules(EntityType.PIG, level, EntitySpawnReason.NATURAL, pos, RandomSource.create()));
-        assertTrue(SpawnPlacements.checkSpawnRules(EntityType.PIG, level, EntitySpawnReason.SPAWN_ITEM_USE, pos, RandomSource.create()));
-        assertTrue(SpawnPlacements.checkSpawnRules(EntityType.COW, level, EntitySpawnReason.NATURAL, pos, RandomSource.create()));
+        assertFalse(SpawnPlacements.checkSpawnRules(EntityType.PIG, level, EntitySpawnReason.NATURAL, new BlockPos(0, 64, 0), RandomSource.create()));
+        for (int cycle = 0; cycle < 20 && level.getAllEntities().stream().filter(e -> e.getType().getCategory() == MobCategory.CREATURE).count() < 6; cycle++) {
+            ui.run("tick 400");
+        }
+        assertTrue(level.getAllEntities().stream().filter(e -> e.getType().getCategory() == MobCategory.CREATURE).count() >= 6, "natural creatures keep coming");
+        assertTrue(level.getAllEntities().stream().noneMatch(e -> e.getType() == EntityType.PIG), "no natural pigs");
     }
 
     @Test

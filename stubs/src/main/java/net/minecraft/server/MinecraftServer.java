@@ -47,6 +47,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntitySpawnRequest;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -128,8 +129,10 @@ public class MinecraftServer implements Executor {
 
     public void start() {
         Registry<Biome> biomes = new Registry<>(Registries.BIOME);
-        Registry.register(biomes, id("plains"), new Biome());
-        Registry.register(biomes, id("desert"), new Biome());
+        List<EntityType<?>> monsters = List.of(EntityType.ZOMBIE, EntityType.SKELETON, EntityType.CREEPER, EntityType.SPIDER);
+        Registry.register(biomes, id("plains"), new Biome(Map.of(MobCategory.MONSTER, monsters,
+                MobCategory.CREATURE, List.of(EntityType.PIG, EntityType.COW, EntityType.SHEEP, EntityType.CHICKEN))));
+        Registry.register(biomes, id("desert"), new Biome(Map.of(MobCategory.MONSTER, monsters)));
         biomes.bindTag(TagKey.create(Registries.BIOME, id("is_overworld")), List.of(id("plains"), id("desert")));
         biomes.bindTag(TagKey.create(Registries.BIOME, id("has_structure/village_plains")), List.of(id("plains")));
         biomes.bindTag(TagKey.create(Registries.BIOME, id("has_structure/desert_pyramid")), List.of(id("desert")));

@@ -60,6 +60,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return structureManager;
     }
 
+    @Override
+    public void tick() {
+        super.tick();
+        chunkSource.tick();
+    }
+
     public BlockPos getRespawnPosition() {
         return new BlockPos(0, SURFACE_Y + 1, 0);
     }
