@@ -350,10 +350,10 @@ class EditorJobsTest {
         float y = ui.find("Priority").y0();
         ui.run("scroll 750 300 -1");
         assertEquals(y - 24, ui.find("Priority").y0(), "inspector scrolled one notch");
-        ui.screen().resize(1280, 720);
+        ui.run("resize 1280 720");
         ui.sees("Hog");
         ui.click("Search targets").run("type pi");
-        ui.screen().resize(960, 540);
+        ui.run("resize 960 540");
         ui.sees("pi", "Hog");
         ui.run("key 41");
         assertNull(ui.screen());

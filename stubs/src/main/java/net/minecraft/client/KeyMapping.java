@@ -17,6 +17,11 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     public record Category(Identifier id) {
         public static final List<Category> SORT_ORDER = new ArrayList<>();
+        public static final Category MOVEMENT = register(Identifier.withDefaultNamespace("movement"));
+        public static final Category MISC = register(Identifier.withDefaultNamespace("misc"));
+        public static final Category MULTIPLAYER = register(Identifier.withDefaultNamespace("multiplayer"));
+        public static final Category GAMEPLAY = register(Identifier.withDefaultNamespace("gameplay"));
+        public static final Category INVENTORY = register(Identifier.withDefaultNamespace("inventory"));
 
         public static Category register(Identifier id) {
             Category category = new Category(id);
@@ -31,6 +36,7 @@ public class KeyMapping implements Comparable<KeyMapping> {
     }
 
     public Category getCategory() { return category; }
+    public String getName() { return name; }
 
     public boolean consumeClick() {
         if (clickCount == 0) return false;

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.client.Minecraft (plain headless client: screens, input, ticks and PNG shots).
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
@@ -46,6 +47,14 @@ public class Minecraft implements Executor {
     private final ModelManager models = new ModelManager();
     private final LanguageManager language = new LanguageManager();
     private final SoundManager sounds = new SoundManager();
+    /** A few of the game's own key mappings, so the controls list (`keys`) sorts the mods' ones among them. */
+    public final KeyMapping[] keyMappings = {
+        new KeyMapping("key.forward", InputConstants.Type.KEYBOARD, 26, KeyMapping.Category.MOVEMENT),
+        new KeyMapping("key.jump", InputConstants.Type.KEYBOARD, 44, KeyMapping.Category.MOVEMENT),
+        new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0, KeyMapping.Category.GAMEPLAY),
+        new KeyMapping("key.inventory", InputConstants.Type.KEYBOARD, 8, KeyMapping.Category.INVENTORY),
+        new KeyMapping("key.chat", InputConstants.Type.KEYBOARD, 23, KeyMapping.Category.MULTIPLAYER),
+        new KeyMapping("key.screenshot", InputConstants.Type.KEYBOARD, 59, KeyMapping.Category.MISC)};
 
     private Minecraft(Window window) { this.window = window; }
 
@@ -136,13 +145,24 @@ public class Minecraft implements Executor {
         return gui.screen.mouseScrolled(x, y, 0, amount);
     }
 
-    public BufferedImage draw() {
+    /** One frame, as the game draws between a player's actions: the open screen's render state, no image. */
+    public GuiRenderState frame() {
         GuiRenderState state = new GuiRenderState();
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(state);
         int mx = (int) (mouseHandler.xpos / window.getGuiScale()), my = (int) (mouseHandler.ypos / window.getGuiScale());
         if (gui.screen != null) gui.screen.extractRenderState(g, mx, my, 0);
         g.extractDeferredElements();
-        return state.paint(window.getGuiScaledWidth(), window.getGuiScaledHeight(), window.getGuiScale());
+        return state;
+    }
+
+    public BufferedImage draw() {
+        return frame().paint(window.getGuiScaledWidth(), window.getGuiScaledHeight(), window.getGuiScale());
+    }
+
+    /** The window takes a new GUI size and the open screen is resized, as on a window resize. */
+    public void resizeDisplay(int guiWidth, int guiHeight) {
+        window.setSize(guiWidth * window.getGuiScale(), guiHeight * window.getGuiScale());
+        if (gui.screen != null) gui.screen.resize(window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
 
     public void shot(Path file) throws IOException { ImageIO.write(draw(), "png", file.toFile()); }

@@ -9,6 +9,7 @@ import java.util.Set;
 import com.mojang.authlib.GameProfile;
 
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -19,12 +20,14 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 
 public class ServerPlayer extends Player {
@@ -62,6 +65,12 @@ public class ServerPlayer extends Player {
         if (result != InteractionResult.PASS) return result;
         ItemStack stack = getItemInHand(hand);
         return stack.isEmpty() ? InteractionResult.PASS : stack.getItem().useOn(new UseOnContext(this, hand, hit));
+    }
+
+    /** The game's entity use path: UseEntityCallback first, then the entity's own interaction. */
+    public InteractionResult interactOn(Entity entity, InteractionHand hand, Vec3 location) {
+        InteractionResult result = UseEntityCallback.EVENT.invoker().interact(this, level(), hand, entity, new EntityHitResult(entity, location));
+        return result != InteractionResult.PASS ? result : entity.interact(this, hand, location);
     }
 
     public boolean destroyBlock(BlockPos pos) {

@@ -56,6 +56,7 @@ public class Entity implements SyncedDataHolder {
     private final Set<String> tags = new LinkedHashSet<>();
     private final List<Entity> passengers = new ArrayList<>();
     private Entity vehicle;
+    private Component customName;
     private Consumer<RemovalReason> levelCallback;
     protected final RandomSource random = RandomSource.create();
     protected final SynchedEntityData entityData;
@@ -84,7 +85,7 @@ public class Entity implements SyncedDataHolder {
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public RandomSource getRandom() { return random; }
-    public Component getName() { return Component.translatable(type.getDescriptionId()); }
+    public Component getName() { return customName != null ? customName : Component.translatable(type.getDescriptionId()); }
     public Component getDisplayName() { return getName(); }
 
     public double getX() { return x; }
@@ -201,6 +202,7 @@ public class Entity implements SyncedDataHolder {
         output.store("Motion", DOUBLES, new double[] {deltaMovement.x, deltaMovement.y, deltaMovement.z});
         output.store("Rotation", FLOATS, new double[] {yRot, xRot});
         output.putString("UUID", uuid.toString());
+        if (customName != null) output.putString("CustomName", customName.getString());
         if (noGravity) output.putBoolean("NoGravity", true);
         if (!tags.isEmpty()) output.store("Tags", STRINGS, List.copyOf(tags));
         addAdditionalSaveData(output);
@@ -216,6 +218,7 @@ public class Entity implements SyncedDataHolder {
             uuid = UUID.fromString(input.getStringOr("UUID", uuid.toString()));
         } catch (IllegalArgumentException ignored) {
         }
+        customName = input.getString("CustomName").map(Component::literal).orElse(null);
         noGravity = input.getBooleanOr("NoGravity", false);
         tags.clear();
         tags.addAll(input.read("Tags", STRINGS).orElse(List.of()));

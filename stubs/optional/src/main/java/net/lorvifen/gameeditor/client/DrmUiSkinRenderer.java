@@ -35,7 +35,8 @@ public final class DrmUiSkinRenderer {
 
     public static Boolean drawClientToolbarButton(GuiGraphicsExtractor g, Font font, int x, int y, int w, int h, String label, boolean active, boolean over) {
         drawClientButton(g, x, y, w, h, active, over);
-        g.text(font, label, x + (w - font.width(label)) / 2, y + (h - 8) / 2, active ? 0xFFFFFFFF : 0xFF808080, false);
+        String shown = font.plainSubstrByWidth(label, w - 4);
+        g.text(font, shown, x + (w - font.width(shown)) / 2, y + (h - 8) / 2, active ? 0xFFFFFFFF : 0xFF808080, false);
         return true;
     }
 

@@ -9,17 +9,20 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.jar.JarFile;
+import java.util.stream.Stream;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
@@ -146,10 +149,15 @@ public final class StandInHost {
             case "use" -> System.out.println("use: " + player.useItemOn(InteractionHand.MAIN_HAND, pos(a), Direction.UP));
             case "break" -> System.out.println("break: " + player.destroyBlock(pos(a)));
             case "attack" -> {
-                AABB box = new AABB(pos(a)).inflate(0.5);
-                for (Entity target : List.copyOf(player.level().getAllEntities()))
-                    if (target != player && box.contains(target.position())) System.out.println("attack " + target.getId() + ": " + target.hurtServer(player.level(), new DamageSources().playerAttack(player), 1));
+                for (Entity target : at(a)) System.out.println("attack " + target.getId() + ": " + target.hurtServer(player.level(), new DamageSources().playerAttack(player), 1));
             }
+            case "interact" -> {
+                Entity target = at(a).stream().findFirst().orElseThrow(() -> new IllegalArgumentException("no entity at " + pos(a)));
+                System.out.println("interact " + target.getId() + ": " + player.interactOn(target, InteractionHand.MAIN_HAND, target.position()));
+            }
+            case "resize" -> client.resizeDisplay(Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+            case "keys" -> Stream.concat(Arrays.stream(client.keyMappings), KeyMappingHelper.MAPPINGS.stream()).sorted()
+                .forEach(k -> System.out.println(k.getCategory().id() + " " + k.getName()));
             case "tp" -> player.teleportTo(num(a[1]), num(a[2]), num(a[3]));
             case "entities" -> {
                 for (Entity e : player.level().getAllEntities()) {
@@ -164,6 +172,8 @@ public final class StandInHost {
                 server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line.substring(1));
             }
         }
+        // The game draws frames between a player's actions; screens lay out and enable widgets while drawing.
+        if (client.gui.screen() != null) client.frame();
         return true;
     }
 
@@ -191,6 +201,11 @@ public final class StandInHost {
         if (!bars.equals(barsSeen)) System.out.println("[bossbar] " + (barsSeen = bars));
         if (client.player != null)
             for (; clientChatSeen < client.player.messages.size(); clientChatSeen++) System.out.println("[chat] " + client.player.messages.get(clientChatSeen).getString());
+    }
+
+    private List<Entity> at(String[] a) {
+        AABB box = new AABB(pos(a)).inflate(0.5);
+        return player.level().getAllEntities().stream().filter(e -> e != player && box.contains(e.position())).toList();
     }
 
     private static double num(String text) { return Double.parseDouble(text); }

@@ -32,6 +32,7 @@ public class Inventory {
                 stack.shrink(moved);
             }
         }
+        if (!stack.isEmpty() && items.get(selected).isEmpty()) items.set(selected, stack.split(stack.getCount()));
         for (int i = 0; i < items.size() && !stack.isEmpty(); i++)
             if (items.get(i).isEmpty()) items.set(i, stack.split(stack.getCount()));
         return stack.isEmpty();

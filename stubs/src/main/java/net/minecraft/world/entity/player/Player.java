@@ -6,15 +6,18 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.server.permissions.Permissions;
 import net.minecraft.tags.ItemTags;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Player extends LivingEntity {
+    private static final double REACH = 4.5;
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
     private GameType gameMode = GameType.SURVIVAL;
@@ -45,6 +48,18 @@ public class Player extends LivingEntity {
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
         if (slot == EquipmentSlot.MAINHAND) inventory.setItem(inventory.getSelectedSlot(), stack);
         else super.setItemSlot(slot, stack);
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        // Item pickup, plain: item entities within the player's reach go into the inventory.
+        if (level().isClientSide() || isSpectator()) return;
+        for (Entity entity : level().getAllEntities()) {
+            if (!(entity instanceof ItemEntity item) || distanceToSqr(item) > REACH * REACH) continue;
+            inventory.add(item.getItem());
+            if (item.getItem().isEmpty()) item.discard();
+        }
     }
 
     public float getDestroySpeed(BlockState state) {
