@@ -2,6 +2,7 @@ package net.lorvifen.spawncontrol.client;
 
 import com.mojang.blaze3d.platform.Window;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -280,9 +281,9 @@ final class ProfileInspector {
         maxLight.setValue(Integer.toString(profile.maxLight));
         startTime.setValue(Integer.toString(profile.startTime));
         endTime.setValue(Integer.toString(profile.endTime));
-        minDistance.setValue(Double.toString(profile.minPlayerDistance));
-        maxDistance.setValue(Double.toString(profile.maxPlayerDistance));
-        chance.setValue(Double.toString(profile.chance));
+        minDistance.setValue(BigDecimal.valueOf(profile.minPlayerDistance).toPlainString());
+        maxDistance.setValue(BigDecimal.valueOf(profile.maxPlayerDistance).toPlainString());
+        chance.setValue(BigDecimal.valueOf(profile.chance).toPlainString());
         intervalTicks.setValue(Integer.toString(profile.intervalTicks));
         groupMin.setValue(Integer.toString(profile.groupMin));
         groupMax.setValue(Integer.toString(profile.groupMax));

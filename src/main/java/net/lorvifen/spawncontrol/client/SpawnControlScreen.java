@@ -668,7 +668,6 @@ public final class SpawnControlScreen extends DrmEditorScreen {
         commitFields();
         SpawnProfile profile = selectedProfile();
         if (profile == null) return;
-        status = "editor.drm_spawn_control.status.waiting";
         document.normalize();
         // The whole draft is sent along with the profile id, so the action uses unsaved edits.
         SpawnControlNetwork.action(action, profile.id, document.toJson());

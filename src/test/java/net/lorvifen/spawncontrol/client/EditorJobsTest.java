@@ -30,7 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 class EditorJobsTest {
     static final String RULES = """
         {"schemaVersion":4,"profiles":[{"id":"pa","displayName":"Pig A","enabled":true,"priority":5,"entityId":"minecraft:pig"},
-         {"id":"pb","displayName":"Pig B","enabled":false,"priority":9,"entityId":"minecraft:pig"},
+         {"id":"pb","displayName":"Pig B","enabled":false,"priority":9,"entityId":"minecraft:pig","chance":0.0005},
          {"id":"cc","displayName":"Cow C","enabled":true,"entityId":"minecraft:cow"}]}""";
     static final String PIG = "Pig";
     @TempDir Path run;
@@ -248,7 +248,7 @@ class EditorJobsTest {
 
     @Test
     void j08InspectorFieldsNumericFilterPlacementAndPickers() throws Exception {
-        ui = Ui.editor(run, RULES).pick(PIG).pick("Pig A").field("Name", "Hog").field("Priority", "4x2");
+        ui = Ui.editor(run, RULES).pick(PIG).pick("Pig B").pick("Pig A").field("Name", "Hog").field("Priority", "4x2");
         assertTrue(ui.shows("42"), "letters dropped");
         ui.clickBeside("Dimensions", "🔍");
         assertInstanceOf(RegistryValuePickerScreen.class, ui.screen());
@@ -262,6 +262,7 @@ class EditorJobsTest {
         assertEquals(42, saved.priority);
         assertEquals(List.of("minecraft:overworld"), saved.dimensionIds);
         assertEquals("CAVE", saved.placement);
+        assertEquals(0.0005, profile("pb").chance, "a small decimal survives switching rules");
     }
 
     @Test
@@ -333,6 +334,8 @@ class EditorJobsTest {
         assertTrue(ui.texts().stream().anyMatch(t -> t.startsWith("PASS: ")), "test spawn made a mob");
         ui.click("Remove spawned").run("tick 2");
         ui.sees("PASS: removed 1 generated entities for pa");
+        ui.click("Close");
+        assertFalse(ui.shows("Waiting for the server..."), "the editor's footer is not left waiting");
     }
 
     @Test
