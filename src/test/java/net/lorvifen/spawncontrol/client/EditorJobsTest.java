@@ -176,10 +176,9 @@ class EditorJobsTest {
         assertEquals(NativeSpawnPolicy.BLOCK_NATIVE, SpawnControlStore.document().nativePolicy("minecraft:pig"));
         var level = ui.host.server.overworld();
         assertFalse(SpawnPlacements.checkSpawnRules(EntityType.PIG, level, EntitySpawnReason.NATURAL, new BlockPos(0, 64, 0), RandomSource.create()));
-        for (int cycle = 0; cycle < 20 && level.getAllEntities().stream().filter(e -> e.getType().getCategory() == MobCategory.CREATURE).count() < 6; cycle++) {
-            ui.run("tick 400");
-        }
-        assertTrue(level.getAllEntities().stream().filter(e -> e.getType().getCategory() == MobCategory.CREATURE).count() >= 6, "natural creatures keep coming");
+        java.util.function.LongSupplier creatures = () -> level.getAllEntities().stream().filter(e -> e.getType().getCategory() == MobCategory.CREATURE).count();
+        for (int cycle = 0; cycle < 20 && creatures.getAsLong() < 6; cycle++) ui.run("tick 400");
+        assertTrue(creatures.getAsLong() >= 6, "natural creatures keep coming");
         assertTrue(level.getAllEntities().stream().noneMatch(e -> e.getType() == EntityType.PIG), "no natural pigs");
     }
 
