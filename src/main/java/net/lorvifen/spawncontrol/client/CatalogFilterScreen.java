@@ -264,8 +264,10 @@ final class CatalogFilterScreen extends DrmEditorScreen implements SpawnFlyoutOw
         && mouseX >= listX
         && mouseX < listX + listW - 10
         && mouseY >= listY
-        && mouseY < listY + listH) {
+        && mouseY < listY + listH
+        && mouseY < listY + visibleRows() * rowHeight()) {
       // For example, a click 45 px below listY with scroll 3 lands on slot 2, which is index 5.
+      // The strip below the last whole row draws no row, so it hits none.
       int index = scroll + ((int) mouseY - listY) / rowHeight();
       if (index >= 0 && index < visibleMods.size()) {
         String modId = visibleMods.get(index).id();

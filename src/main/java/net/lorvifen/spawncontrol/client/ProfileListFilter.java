@@ -141,7 +141,8 @@ final class ProfileListFilter {
                 profile -> profile.priority
             );
             case NAME -> Comparator.comparing(
-                profile -> profile.displayName.toLowerCase(Locale.ROOT)
+                // A null name sorts as the text "null", as the haystack reads it.
+                profile -> String.valueOf(profile.displayName).toLowerCase(Locale.ROOT)
             );
             case TARGET -> Comparator.comparing(
                 profile -> profile.targetKey().toLowerCase(Locale.ROOT)

@@ -93,7 +93,7 @@ final class SpawnerSkin {
 						label,
 						active,
 						over,
-						false);
+						selected);
 				// The bridge returns null when DRM is absent or the call failed. Only an explicit
 				// TRUE counts as drawn.
 				if (Boolean.TRUE.equals(drawn)) return;

@@ -92,6 +92,10 @@ public final class SpawnPreset {
         // giving defaults.
         SpawnPreset preset = GSON.fromJson(json == null ? "" : json, SpawnPreset.class);
         if (preset == null) throw new IllegalArgumentException("spawn preset root is null");
+        // Must run before normalize(), which stamps both versions current and would hide newer data.
+        if (preset.schemaVersion > CURRENT_SCHEMA_VERSION || preset.document != null
+                && preset.document.schemaVersion > SpawnControlDocument.CURRENT_SCHEMA_VERSION)
+            throw new IllegalArgumentException("newer spawn preset schema");
         preset.normalize();
         return preset;
     }

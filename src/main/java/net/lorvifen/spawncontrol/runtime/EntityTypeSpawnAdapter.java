@@ -40,7 +40,7 @@ public final class EntityTypeSpawnAdapter implements SpawnTargetAdapter {
         return SpawnContext.call(profile.id, profile.targetKey(), () -> {
             if (!SpawnPlacements.checkSpawnRules(type, level, EntitySpawnReason.NATURAL, pos, level.getRandom()))
                 return PreparedSpawn.failure("spawn placement event denied");
-            Entity created = type.create(level, new EntitySpawnRequest(EntitySpawnReason.LOAD, true));
+            Entity created = type.create(level, new EntitySpawnRequest(EntitySpawnReason.NATURAL, true));
             // Anything that is not a Mob is discarded here, so no half-made entity is left behind.
             if (!(created instanceof Mob mob)) {
                 if (created != null) created.discard();

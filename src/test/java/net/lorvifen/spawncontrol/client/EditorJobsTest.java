@@ -9,6 +9,7 @@ import java.util.List;
 
 import net.fabricmc.loader.impl.launch.StandInHost;
 import net.lorvifen.spawncontrol.api.NativeSpawnPolicy;
+import net.lorvifen.spawncontrol.catalog.EditorSnapshot;
 import net.lorvifen.spawncontrol.network.SpawnControlNetwork;
 import net.lorvifen.spawncontrol.network.compat.PacketDistributor;
 import net.lorvifen.spawncontrol.persistence.SpawnControlStore;
@@ -166,6 +167,12 @@ class EditorJobsTest {
         ui.click("Clear");
         assertTrue(ui.shows("Filter (0)"));
         assertTrue(ui.shows("Warden"));
+        EditorSnapshot more = EditorSnapshot.fromJson(SpawnerScreenEditorTest.<EditorSnapshot>get(ui.screen(), "snapshot").toJson());
+        for (int i = 0; i < 9; i++) more.entities.get(i).modId = "m" + i;
+        SpawnControlClient.receiveSnapshot(more.toJson());
+        // The 207 px list shows nine 22 px rows; y 394 is the blank strip below them.
+        ui.click("Filter (0)").run("click 200 394").click("Apply");
+        assertTrue(ui.shows("Filter (0)"), "a click below the last row toggles no mod");
     }
 
     @Test
@@ -266,6 +273,9 @@ class EditorJobsTest {
 
     @Test
     void j11PresetsSaveSetOverwriteLoadAndImportTarget() throws Exception {
+        Path future = run.resolve("config/lorvifen_rpg_maker/spawn_control/presets/set/future.json");
+        Files.createDirectories(future.getParent());
+        Files.writeString(future, "{\"schemaVersion\":2,\"kind\":\"SET\",\"id\":\"future\",\"displayName\":\"Future\"}");
         ui = Ui.editor(run, RULES).pick(PIG).field("Name", "Hog").click("S+").click("Whole set").click("Save as").run("tick 2");
         assertEquals("Spawn Set", SpawnControlStore.document().setName, "a saved set becomes the active config");
         assertEquals("Hog", profile("pb").displayName);
@@ -282,7 +292,9 @@ class EditorJobsTest {
         ui.click("Keep both").click("Load").run("tick 2");
         assertTrue(ui.pick(PIG).listed("Hog"), "imported into the draft and saved");
         assertEquals("Hog", profile("pb").displayName);
-        ui.click("Select all (0 checked)").click("Delete").click("Delete").click("L").pick("Spawn Set (spawn_set)").click("Load").click("Confirm load");
+        ui.click("Select all (0 checked)").click("Delete").click("Delete").click("L");
+        assertFalse(ui.shows("Future (future)"), "a preset of a newer schema is not offered");
+        ui.pick("Spawn Set (spawn_set)").click("Load").click("Confirm load");
         ui.run("tick 2").pick(PIG);
         assertTrue(ui.listed("Pig A") && ui.listed("Hog"), "the set replaced the draft");
     }
