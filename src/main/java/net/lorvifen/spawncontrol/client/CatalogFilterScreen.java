@@ -23,9 +23,9 @@ import net.minecraft.network.chat.Component;
 final class CatalogFilterScreen extends DrmEditorScreen implements SpawnFlyoutOwner {
 
   // Layout is computed in a scaled coordinate space; mouse input is divided by this factor.
-  private double labelScale = 1.0;
+  private double scale = 1.0;
 
-  private static final int MIN_ROW_HEIGHT = 22;
+  private static final int ROW_HEIGHT = 22;
 
   private final SpawnControlScreen parent;
   private final Consumer<CatalogFilter> applyFilter;
@@ -78,9 +78,9 @@ final class CatalogFilterScreen extends DrmEditorScreen implements SpawnFlyoutOw
     // 2 a 1280-wide screen is laid out as 640.
     int actualW = width;
     int actualH = height;
-    labelScale = EditorSurfaceScale.of(width, height);
-    width = (int) Math.round(width / labelScale);
-    height = (int) Math.round(height / labelScale);
+    scale = EditorSurfaceScale.of(width, height);
+    width = (int) Math.round(width / scale);
+    height = (int) Math.round(height / scale);
     try {
       // The panel is clamped to 360..640 by 280..360 with a 32 px margin. The minimum wins, so on
       // a very small screen the panel can exceed it.
@@ -177,12 +177,12 @@ final class CatalogFilterScreen extends DrmEditorScreen implements SpawnFlyoutOw
     // The parent draws underneath with the mouse far off-screen, so none of its widgets show hover
     // behind the overlay.
     SpawnFlyoutOwner.base(parent).extractRenderState(graphics, -10000, -10000, partialTick);
-    mouseX = (int) (mouseX / labelScale);
-    mouseY = (int) (mouseY / labelScale);
+    mouseX = (int) (mouseX / scale);
+    mouseY = (int) (mouseY / scale);
     SpawnFlyoutUi.backdrop(graphics, width, height);
     graphics.nextStratum();
     graphics.pose().pushMatrix();
-    PortGui.scale(graphics, (float) labelScale, (float) labelScale, 1.0);
+    PortGui.scale(graphics, (float) scale, (float) scale, 1.0);
     // Raises the panel in depth so it draws over the parent.
     PortGui.translate(graphics, 0.0, 0.0, 900.0);
     try {
@@ -251,8 +251,8 @@ final class CatalogFilterScreen extends DrmEditorScreen implements SpawnFlyoutOw
 
   @Override
   public boolean mouseClicked(double mouseX, double mouseY, int button) {
-    mouseX /= labelScale;
-    mouseY /= labelScale;
+    mouseX /= scale;
+    mouseY /= scale;
     // The scrollbar gets first claim, then the widgets, then the list. Row hits exclude the right
     // 10 px, which belong to the scrollbar.
     if (scrollbar.mouseClicked(mouseX, mouseY, button)) {
@@ -283,8 +283,8 @@ final class CatalogFilterScreen extends DrmEditorScreen implements SpawnFlyoutOw
 
   @Override
   public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-    mouseX /= labelScale;
-    mouseY /= labelScale;
+    mouseX /= scale;
+    mouseY /= scale;
     if (mouseX >= listX
         && mouseX < listX + listW
         && mouseY >= listY
@@ -300,8 +300,8 @@ final class CatalogFilterScreen extends DrmEditorScreen implements SpawnFlyoutOw
   @Override
   public boolean mouseDragged(
       double mouseX, double mouseY, int button, double dragX, double dragY) {
-    mouseX /= labelScale;
-    mouseY /= labelScale;
+    mouseX /= scale;
+    mouseY /= scale;
     if (scrollbar.mouseDragged(mouseY, button)) {
       scroll = scrollbar.offset();
       return true;
@@ -311,8 +311,8 @@ final class CatalogFilterScreen extends DrmEditorScreen implements SpawnFlyoutOw
 
   @Override
   public boolean mouseReleased(double mouseX, double mouseY, int button) {
-    mouseX /= labelScale;
-    mouseY /= labelScale;
+    mouseX /= scale;
+    mouseY /= scale;
     return scrollbar.mouseReleased(button) || super.mouseReleased(mouseX, mouseY, button);
   }
 
@@ -398,7 +398,7 @@ final class CatalogFilterScreen extends DrmEditorScreen implements SpawnFlyoutOw
   }
 
   private int rowHeight() {
-    return MIN_ROW_HEIGHT;
+    return ROW_HEIGHT;
   }
 
   private int visibleRows() {

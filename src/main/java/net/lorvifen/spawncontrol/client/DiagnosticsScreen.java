@@ -76,10 +76,10 @@ final class DiagnosticsScreen extends SpawnDetailScreen {
         scrollbar.extractRenderState(graphics, mouseX, mouseY);
     }
 
-    void setResult(boolean value, String message) {
+    void setResult(boolean success, String message) {
         // Any new result cancels a pending spawn confirmation and returns to the top. A null
         // message falls back to the help text.
-        scroll = 0; success = value; result = message == null ? "" : message; confirmSpawn = false;
+        scroll = 0; this.success = success; result = message == null ? "" : message; confirmSpawn = false;
         if (spawnButton != null) spawnButton.setMessage(Component.translatable("editor.drm_spawn_control.diagnostics.spawn"));
     }
 

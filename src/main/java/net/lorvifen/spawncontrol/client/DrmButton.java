@@ -52,7 +52,7 @@ final class DrmButton extends Button {
     /**
      * For toolbar actions the given Tooltip is dropped and null is passed up instead.
      */
-    @Override public void setTooltip(Tooltip narration) { super.setTooltip(toolbarAction ? null : narration); }
+    @Override public void setTooltip(Tooltip tooltip) { super.setTooltip(toolbarAction ? null : tooltip); }
 
     @Override
     protected void extractContents(GuiGraphicsExtractor g, int mouseX, int mouseY, float delta) {
@@ -77,10 +77,10 @@ final class DrmButton extends Button {
             return;
         }
         if (quiet && !toolbarAction) {
-            boolean active = selected.getAsBoolean();
+            boolean isSelected = selected.getAsBoolean();
             SpawnControlUiSkin.drawSecondaryButton(g, getX(), getY(), getWidth(), getHeight(),
-                    active, this.active && hovered);
-            int color = active ? 0xFFE5F0FF
+                    isSelected, this.active && hovered);
+            int color = isSelected ? 0xFFE5F0FF
                     : !this.active ? 0xFF7F8896 : hovered ? 0xFFFFFFFF : 0xFFD8DDE8;
             LabelFlow.caption(g, font, getMessage(), getX(), getY(), getWidth(), getHeight(),
                     color, mouseX, mouseY);

@@ -125,9 +125,9 @@ final class DrmScrollBar {
         // The thumb is proportional with a minimum of 18. Height 100, 10 visible and 40 total
         // units give 25. While scrolling is possible it is capped at height-1, so some travel
         // always remains.
-        int height = Math.max(18, this.height * visibleUnits / Math.max(1, contentUnits));
-        int visibleHeight = maxOffset() > 0 ? Math.max(1, this.height - 1) : this.height;
-        return Math.min(visibleHeight, height);
+        int proportionalHeight = Math.max(18, this.height * visibleUnits / Math.max(1, contentUnits));
+        int maxHeight = maxOffset() > 0 ? Math.max(1, this.height - 1) : this.height;
+        return Math.min(maxHeight, proportionalHeight);
     }
 
     private int thumbY() {

@@ -41,7 +41,7 @@ final class EquipmentItemPicker extends SpawnDetailScreen {
      */
     static void open(SpawnControlScreen root, Screen parent, EquipmentTarget target, String slot, EquipmentSettings.Choice initial, Consumer<EquipmentSettings.Choice> accept) {
         if ((slot.equals("mainhand") || slot.equals("offhand")) && target.support(slot) != EquipmentSupport.Support.UNSUPPORTED) {
-            Consumer<Object> selected = pick -> {
+            Consumer<Object> onPick = pick -> {
                 try {
                     EquipmentSettings.Choice choice = new EquipmentSettings.Choice();
                     // The pick is read through its itemId and nbt methods. If either is missing,
@@ -54,7 +54,7 @@ final class EquipmentItemPicker extends SpawnDetailScreen {
             // A null initial choice is sent as empty item and nbt strings.
             Object opened = SpawnerUiBridge.invoke("net.lorvifen.gameeditor.api.client.LorvifenRpgMakerClientApi", null, "openItemStackPicker",
                     new Class<?>[]{Screen.class, String.class, String.class, int.class, Consumer.class}, parent, initial == null ? "" : initial.item,
-                    initial == null ? "" : initial.nbt, 1, selected);
+                    initial == null ? "" : initial.nbt, 1, onPick);
             // Any result other than Boolean.TRUE, including null, falls through to the built-in
             // picker.
             if (Boolean.TRUE.equals(opened)) return;

@@ -53,8 +53,8 @@ final class GuardEditorScreen extends SpawnDetailScreen {
 		// Both are refilled on every build, so entries from an earlier build would otherwise be
 		// drawn again.
 		sections.clear(); textWidths.clear();
-		int locations = font.width(tr("guard.locations")) + 24;
-		button(20, 38, locations, "guard.locations", () -> { page = 0; refresh(); }).selection(() -> page == 0);
+		int locationsWidth = font.width(tr("guard.locations")) + 24;
+		button(20, 38, locationsWidth, "guard.locations", () -> { page = 0; refresh(); }).selection(() -> page == 0);
 		// The locations button spans 20 to 44 + w, where w is its label width. Starting at 52 + w
 		// leaves an 8 px gap.
 		button(52 + font.width(tr("guard.locations")), 38, font.width(tr("guard.members")) + 24, "guard.members",

@@ -36,12 +36,12 @@ public class PortEditBox extends EditBox {
         if (filter != null) {
             PortEditBoxAccess access = (PortEditBoxAccess) this;
             String current = getValue();
-            int selection = Math.min(getCursorPosition(), access.spawncontrol$highlight());
+            int start = Math.min(getCursorPosition(), access.spawncontrol$highlight());
             int end = Math.max(getCursorPosition(), access.spawncontrol$highlight());
             // Clamped at 0 so the substring end can never be negative.
-            int room = Math.max(0, access.spawncontrol$maxLength() - current.length() + end - selection);
+            int room = Math.max(0, access.spawncontrol$maxLength() - current.length() + end - start);
             String insert = text.substring(0, Math.min(room, text.length()));
-            if (!filter.test(current.substring(0, selection) + insert + current.substring(end))) return;
+            if (!filter.test(current.substring(0, start) + insert + current.substring(end))) return;
         }
         super.insertText(text);
     }

@@ -12,7 +12,7 @@ import net.minecraft.network.chat.Component;
 
 @Environment(EnvType.CLIENT)
 final class PresetLoadScreen extends DrmEditorScreen implements SpawnFlyoutOwner {
-	private double labelScale = 1.0D;
+	private double scale = 1.0D;
 private static final int MIN_ROW_HEIGHT = 22;
 	private final SpawnControlScreen parent;
 	private final java.util.List<EditorSnapshot.PresetEntry> allPresets;
@@ -53,11 +53,11 @@ private static final int MIN_ROW_HEIGHT = 22;
 		int actualW = width;
 		int actualH = height;
 		// Lay out in scaled coordinates, then restore the real screen size.
-		labelScale = SpawnerEditorScale.renderScale(width, height, 960, 540);
-		// Lays out on a virtual canvas. At labelScale 2.0, a 1920x1080 screen lays out as 960x540.
+		scale = SpawnerEditorScale.renderScale(width, height, 960, 540);
+		// Lays out on a virtual canvas. At scale 2.0, a 1920x1080 screen lays out as 960x540.
 		// The finally block puts the real size back even if layout throws.
-		width = (int) Math.round(width / labelScale);
-		height = (int) Math.round(height / labelScale);
+		width = (int) Math.round(width / scale);
+		height = (int) Math.round(height / scale);
 		try {
 		// init runs again on resize and recreates the search box, so the old query is carried
 		// over.
@@ -97,11 +97,11 @@ private static final int MIN_ROW_HEIGHT = 22;
 	 * The parent is drawn with the mouse far off-screen so it shows no hover. Compound division
 	 * truncates the scaled coordinates to ints.
 	 */
-	@Override public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) { SpawnFlyoutOwner.base(parent).extractRenderState(graphics, -10_000, -10_000, partialTick); mouseX /= labelScale; mouseY /= labelScale;
+	@Override public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) { SpawnFlyoutOwner.base(parent).extractRenderState(graphics, -10_000, -10_000, partialTick); mouseX /= scale; mouseY /= scale;
 		SpawnFlyoutUi.backdrop(graphics, width, height);
 		graphics.nextStratum();
 		graphics.pose().pushMatrix();
-		PortGui.scale(graphics, (float) labelScale, (float) labelScale, 1.0D);
+		PortGui.scale(graphics, (float) scale, (float) scale, 1.0D);
 		PortGui.translate(graphics, 0.0D, 0.0D, 900.0D);
 		try {
 		SpawnFlyoutUi.panel(graphics, panelX, panelY, panelW, panelH);
@@ -134,7 +134,7 @@ private static final int MIN_ROW_HEIGHT = 22;
 		graphics.disableScissor();
 	}
 
-	@Override public boolean mouseClicked(double mouseX, double mouseY, int button) { mouseX /= labelScale; mouseY /= labelScale;
+	@Override public boolean mouseClicked(double mouseX, double mouseY, int button) { mouseX /= scale; mouseY /= scale;
 		// The scrollbar takes clicks before the widgets, so clicks on it never reach the list.
 		if (scrollbar.mouseClicked(mouseX, mouseY, button)) { scroll = scrollbar.offset(); return true; }
 		if (super.mouseClicked(mouseX, mouseY, button)) return true;
@@ -145,11 +145,11 @@ private static final int MIN_ROW_HEIGHT = 22;
 	/**
 	 * Moves one row per wheel notch. A positive scrollY scrolls toward the top.
 	 */
-	@Override public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) { mouseX /= labelScale; mouseY /= labelScale; if (mouseX >= listX && mouseX < listX + listW && mouseY >= listY && mouseY < listY + listH) { scroll = scrollbar.scrollBy(-(int) Math.signum(scrollY)); return true; } return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY); }
+	@Override public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) { mouseX /= scale; mouseY /= scale; if (mouseX >= listX && mouseX < listX + listW && mouseY >= listY && mouseY < listY + listH) { scroll = scrollbar.scrollBy(-(int) Math.signum(scrollY)); return true; } return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY); }
 
-	@Override public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) { mouseX /= labelScale; mouseY /= labelScale; if (scrollbar.mouseDragged(mouseY, button)) { scroll = scrollbar.offset(); return true; } return super.mouseDragged(mouseX, mouseY, button, dragX, dragY); }
+	@Override public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) { mouseX /= scale; mouseY /= scale; if (scrollbar.mouseDragged(mouseY, button)) { scroll = scrollbar.offset(); return true; } return super.mouseDragged(mouseX, mouseY, button, dragX, dragY); }
 
-	@Override public boolean mouseReleased(double mouseX, double mouseY, int button) { mouseX /= labelScale; mouseY /= labelScale; return scrollbar.mouseReleased(button) || super.mouseReleased(mouseX, mouseY, button); }
+	@Override public boolean mouseReleased(double mouseX, double mouseY, int button) { mouseX /= scale; mouseY /= scale; return scrollbar.mouseReleased(button) || super.mouseReleased(mouseX, mouseY, button); }
 
 	void setResult(boolean success, String message) {
 		this.success = success;

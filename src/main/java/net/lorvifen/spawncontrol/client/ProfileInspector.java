@@ -391,7 +391,7 @@ final class ProfileInspector {
         groupMin = field("editor.drm_spawn_control.field.group_min", 4, INTEGER_INPUT);
         groupMax = field("editor.drm_spawn_control.field.group_max", 4, INTEGER_INPUT);
         spawnRadius = field("editor.drm_spawn_control.field.radius", 6, INTEGER_INPUT);
-        placementButton = button("editor.drm_spawn_control.field.placement", this::cyclePlacement)
+        placementButton = button("editor.drm_spawn_control.field.placement", this::openPlacementMenu)
             .choice(Component.translatable("editor.drm_spawn_control.field.placement"));
         // Sizes the placement button to its widest translated option plus 32 px padding. The list
         // is never empty, so the fallback of 100 is not reached.
@@ -477,7 +477,7 @@ final class ProfileInspector {
         rows.add(row);
     }
 
-    private void cyclePlacement() {
+    private void openPlacementMenu() {
         // The placement menu opens over the current screen. Without one, the click is ignored.
         Screen screen = Minecraft.getInstance().gui.screen();
         if (screen == null) {

@@ -21,7 +21,7 @@ import net.minecraft.network.chat.Component;
  * nothing reaches the caller until Apply hands the ticked values to applyValues.
  */
 @Environment(EnvType.CLIENT) final class RegistryValuePickerScreen extends DrmEditorScreen implements SpawnFlyoutOwner {
-    private double labelScale = 1.0;
+    private double scale = 1.0;
 
     enum Kind {
         DIMENSION("editor.drm_spawn_control.picker.dimension.title", "editor.drm_spawn_control.picker.dimension.context"),
@@ -80,12 +80,12 @@ import net.minecraft.network.chat.Component;
 
     @Override protected void init() {
         int actualW = width, actualH = height;
-        // Layout runs in scaled-down coordinates, and rendering scales back up by labelScale. For
+        // Layout runs in scaled-down coordinates, and rendering scales back up by scale. For
         // example, a width of 1280 at scale 2.0 lays out as 640. The finally block restores the
         // real size even if a widget throws.
-        labelScale = EditorSurfaceScale.of(width, height);
-        width = (int) Math.round(width / labelScale);
-        height = (int) Math.round(height / labelScale);
+        scale = EditorSurfaceScale.of(width, height);
+        width = (int) Math.round(width / scale);
+        height = (int) Math.round(height / scale);
         try {
         // The panel is clamped to 360..640 wide and 280..360 tall. A layout width of 400 gives
         // 368.
@@ -115,12 +115,12 @@ import net.minecraft.network.chat.Component;
         // The parent is drawn with the mouse far off-screen, so none of its widgets show hover.
         SpawnFlyoutOwner.base(parent).extractRenderState(graphics, -10000, -10000, partialTick);
         // Converts the mouse into layout coordinates to match the scale applied below.
-        mouseX = (int) (mouseX / labelScale);
-        mouseY = (int) (mouseY / labelScale);
+        mouseX = (int) (mouseX / scale);
+        mouseY = (int) (mouseY / scale);
         SpawnFlyoutUi.backdrop(graphics, width, height);
         graphics.nextStratum();
         graphics.pose().pushMatrix();
-        PortGui.scale(graphics, (float) labelScale, (float) labelScale, 1.0);
+        PortGui.scale(graphics, (float) scale, (float) scale, 1.0);
         PortGui.translate(graphics, 0.0, 0.0, 900.0);
         try {
         SpawnFlyoutUi.panel(graphics, panelX, panelY, panelW, panelH);
@@ -159,7 +159,7 @@ import net.minecraft.network.chat.Component;
     }
 
     @Override public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        mouseX /= labelScale; mouseY /= labelScale;
+        mouseX /= scale; mouseY /= scale;
         // The scrollbar is checked first, so its hit area wins over the list and widgets.
         if (scrollbar.mouseClicked(mouseX, mouseY, button)) { scroll = scrollbar.offset(); return true; }
         if (super.mouseClicked(mouseX, mouseY, button)) return true;
@@ -180,7 +180,7 @@ import net.minecraft.network.chat.Component;
     }
 
     @Override public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        mouseX /= labelScale; mouseY /= labelScale;
+        mouseX /= scale; mouseY /= scale;
         if (mouseX >= listX && mouseX < listX + listW && mouseY >= listY && mouseY < listY + listH) {
             // Each wheel notch moves exactly one row, whatever the wheel delta.
             scroll = scrollbar.scrollBy(-(int) Math.signum(scrollY));
@@ -190,10 +190,10 @@ import net.minecraft.network.chat.Component;
     }
 
     @Override public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        mouseX /= labelScale; mouseY /= labelScale;
+        mouseX /= scale; mouseY /= scale;
         if (scrollbar.mouseDragged(mouseY, button)) { scroll = scrollbar.offset(); return true; }
-        return super.mouseDragged(mouseX, mouseY, button, dragX / labelScale, dragY / labelScale); }
-    @Override public boolean mouseReleased(double mouseX, double mouseY, int button) { mouseX /= labelScale; mouseY /= labelScale; return scrollbar.mouseReleased(button) || super.mouseReleased(mouseX, mouseY, button); }
+        return super.mouseDragged(mouseX, mouseY, button, dragX / scale, dragY / scale); }
+    @Override public boolean mouseReleased(double mouseX, double mouseY, int button) { mouseX /= scale; mouseY /= scale; return scrollbar.mouseReleased(button) || super.mouseReleased(mouseX, mouseY, button); }
     @Override public boolean keyPressed(int keyCode, int scanCode, int modifiers) { if (keyCode == 41) { onClose(); return true; } return super.keyPressed(keyCode, scanCode, modifiers); }
     @Override public void onClose() { Minecraft.getInstance().gui.setScreen(parent); }
     @Override public boolean isPauseScreen() { return false; }

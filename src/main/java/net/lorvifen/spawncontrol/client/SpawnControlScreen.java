@@ -140,13 +140,13 @@ public final class SpawnControlScreen extends DrmEditorScreen {
         // afterwards, so a rename made by that commit is the id that reconcile looks for in the
         // new document.
         commitFields();
-        String oldProfile = selection.profileId();
-        String oldCatalog = selection.catalogKey();
+        String oldProfileId = selection.profileId();
+        String oldCatalogKey = selection.catalogKey();
         snapshot = updated;
         document = parseDocument(updated.documentJson);
         baseline = document.copy();
         selection.reconcile(
-                document.profiles, catalogKeys(updated), oldProfile, oldCatalog);
+                document.profiles, catalogKeys(updated), oldProfileId, oldCatalogKey);
         // Reaching this method means a save was applied, so the status is reported as saved and
         // success.
         status = "editor.drm_spawn_control.status.saved";
@@ -1183,14 +1183,14 @@ public final class SpawnControlScreen extends DrmEditorScreen {
         if (profile == null || inspector == null) return;
         // Only the id is kept, and the profile is looked up again when the picker returns. If it
         // was deleted or the document was replaced by then, nothing is written.
-        String profileKey = profile.id;
+        String profileId = profile.id;
         List<String> candidates = kind == RegistryValuePickerScreen.Kind.DIMENSION
                 ? snapshot.dimensionIds : snapshot.biomeIds;
         List<String> selected = kind == RegistryValuePickerScreen.Kind.DIMENSION
                 ? inspector.dimensionIds() : inspector.biomeIds();
         Minecraft.getInstance().gui.setScreen(new RegistryValuePickerScreen(
                 this, kind, candidates, selected, values -> {
-            SpawnProfile target = document.findProfile(profileKey);
+            SpawnProfile target = document.findProfile(profileId);
             if (target == null) return;
             if (kind == RegistryValuePickerScreen.Kind.DIMENSION) {
                 target.dimensionIds = new ArrayList<>(values);
@@ -1292,12 +1292,12 @@ public final class SpawnControlScreen extends DrmEditorScreen {
         profileSearch.setY(queryY);
         profileFilterSortButton.setY(queryY + 24);
         profileSelectAllY = queryY + 24 + profileFilterSortButton.getHeight() + 4;
-        String selected = Component.translatable("editor.drm_spawn_control.profile.select_visible",
+        String selectLabel = Component.translatable("editor.drm_spawn_control.profile.select_visible",
                 selection.checkedCount()).getString();
         // The list starts below the select-all label. That label is at least 18 high and grows
         // when it wraps.
         profileListTop = profileSelectAllY + Math.max(18,
-                LabelFlow.height(font, selected, middleW - 36) + 10) + 4;
+                LabelFlow.height(font, selectLabel, middleW - 36) + 10) + 4;
 
         int statesH = Math.max(enableButton.getHeight(), Math.max(
                 disableButton.getHeight(), deleteButton.getHeight()));

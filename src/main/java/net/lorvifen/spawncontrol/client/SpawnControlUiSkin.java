@@ -123,13 +123,13 @@ final class SpawnControlUiSkin {
 		return DRM != null && DRM.invokeBoolean(DRM.listCard, guiGraphics, x, y, width, height, selected, hovered);
 	}
 
-	static void drawSecondaryButton(GuiGraphicsExtractor guiGraphics, int x, int y, int width, int height, boolean active, boolean hovered) {
-		if (!drawListCard(guiGraphics, x, y, width, height, active, hovered)) {
+	static void drawSecondaryButton(GuiGraphicsExtractor guiGraphics, int x, int y, int width, int height, boolean selected, boolean hovered) {
+		if (!drawListCard(guiGraphics, x, y, width, height, selected, hovered)) {
 			guiGraphics.fill(x, y, x + width, y + height,
-				active ? 0xFF29445B : hovered ? 0xFF2C3440 : 0xFF20252D);
+				selected ? 0xFF29445B : hovered ? 0xFF2C3440 : 0xFF20252D);
 		}
-		// The 2-pixel underline marks the active button in both skin and fallback drawing.
-		if (active) guiGraphics.fill(x, y + height - 2, x + width, y + height, 0xFF8DB7FF);
+		// The 2-pixel underline marks the selected button in both skin and fallback drawing.
+		if (selected) guiGraphics.fill(x, y + height - 2, x + width, y + height, 0xFF8DB7FF);
 	}
 
 	static boolean drawPreviewPanel(GuiGraphicsExtractor guiGraphics, int x, int y, int width, int height) {

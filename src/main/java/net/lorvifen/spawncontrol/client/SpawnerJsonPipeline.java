@@ -14,7 +14,7 @@ final class SpawnerJsonPipeline {
 	/**
 	 * The owner is ignored. Every request goes to the server through SpawnerNetwork.
 	 */
-	static SpawnerJsonPipeline serverOnly(SpawnerEditorScreen _owner) {
+	static SpawnerJsonPipeline serverOnly(SpawnerEditorScreen owner) {
 		return new SpawnerJsonPipeline();
 	}
 
@@ -22,17 +22,17 @@ final class SpawnerJsonPipeline {
 	 * The domain arguments are unused here. Load and save return SpawnerNetwork.request's value,
 	 * while requestList drops it.
 	 */
-	void requestList(String _domain) {
+	void requestList(String domain) {
 		SpawnerNetwork.request("files", new JsonObject());
 	}
 
-	long requestLoad(String _domain, String path) {
+	long requestLoad(String domain, String path) {
 		JsonObject data = new JsonObject();
 		data.addProperty("path", path);
 		return SpawnerNetwork.request("load_file", data);
 	}
 
-	long save(String _domain, String path, String json) {
+	long save(String domain, String path, String json) {
 		JsonObject data = new JsonObject();
 		data.addProperty("path", path);
 		data.addProperty("definition", json);

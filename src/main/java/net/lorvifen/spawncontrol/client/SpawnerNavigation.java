@@ -15,7 +15,7 @@ import net.minecraft.client.resources.language.I18n;
 @Environment(EnvType.CLIENT)
 final class SpawnerNavigation {
 	@FunctionalInterface
-	interface Factory { Button add(int x, int y, int width, String id, Button.OnPress press); }
+	interface Factory { Button add(int x, int y, int width, String label, Button.OnPress press); }
 
 	/**
 	 * With DRM loaded, its shared history buttons are built through a proxy that forwards each add

@@ -225,14 +225,14 @@ final class SpawnerVisualRenderer {
 			if (state.visual != null) state.visual.submit(pose, collector, camera, state.lightCoords);
 		}
 	}
-	static final class BlockStateView extends net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState { Snapshot visual; }
-	static final class BlockAnchor implements net.minecraft.client.renderer.blockentity.BlockEntityRenderer<net.lorvifen.spawncontrol.spawner.SpawnerBlockEntity, BlockStateView> {
-		@Override public BlockStateView createRenderState() { return new BlockStateView(); }
-		@Override public void extractRenderState(net.lorvifen.spawncontrol.spawner.SpawnerBlockEntity entity, BlockStateView state, float partialTicks, Vec3 camera, net.minecraft.client.renderer.feature.ModelFeatureRenderer.CrumblingOverlay overlay) {
+	static final class BlockAnchorState extends net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState { Snapshot visual; }
+	static final class BlockAnchor implements net.minecraft.client.renderer.blockentity.BlockEntityRenderer<net.lorvifen.spawncontrol.spawner.SpawnerBlockEntity, BlockAnchorState> {
+		@Override public BlockAnchorState createRenderState() { return new BlockAnchorState(); }
+		@Override public void extractRenderState(net.lorvifen.spawncontrol.spawner.SpawnerBlockEntity entity, BlockAnchorState state, float partialTicks, Vec3 camera, net.minecraft.client.renderer.feature.ModelFeatureRenderer.CrumblingOverlay overlay) {
 			net.minecraft.client.renderer.blockentity.BlockEntityRenderer.super.extractRenderState(entity, state, partialTicks, camera, overlay);
 			state.visual = snapshot(entity.appearance(), partialTicks);
 		}
-		@Override public void submit(BlockStateView state, PoseStack pose, SubmitNodeCollector collector, CameraRenderState camera) {
+		@Override public void submit(BlockAnchorState state, PoseStack pose, SubmitNodeCollector collector, CameraRenderState camera) {
 			// The block entity origin is the block corner. Moving to its centre lets the
 			// snapshot's own -0.5 shift line up with the block.
 			pose.pushPose(); pose.translate(0.5D, 0.0D, 0.5D); try {

@@ -14,9 +14,9 @@ public final class NativeSpawnPolicyService {
      * Only NATURAL and CHUNK_GENERATION spawns made outside a managed spawn can be blocked, and
      * only for types set to BLOCK_NATIVE.
      */
-    public static boolean shouldBlock(EntityType<?> type, EntitySpawnReason spawnType) {
+    public static boolean shouldBlock(EntityType<?> type, EntitySpawnReason reason) {
         if (SpawnContext.isManagedSpawn()) return false;
-        if (spawnType != EntitySpawnReason.NATURAL && spawnType != EntitySpawnReason.CHUNK_GENERATION) return false;
+        if (reason != EntitySpawnReason.NATURAL && reason != EntitySpawnReason.CHUNK_GENERATION) return false;
         Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(type);
         return id != null && SpawnControlStore.document().nativePolicy(id.toString()) == NativeSpawnPolicy.BLOCK_NATIVE;
     }

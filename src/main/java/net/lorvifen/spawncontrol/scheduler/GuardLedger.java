@@ -91,9 +91,9 @@ public final class GuardLedger extends SavedData {
      * The cooldown starts when the last member leaves, e.g. tick 5000 with delay 1200 gives ready
      * at 6200.
      */
-    public void release(UUID entity, long tick) {
+    public void release(UUID entityId, long tick) {
         for (Map.Entry<String, Set<UUID>> row : sites.entrySet()) {
-            if (!row.getValue().remove(entity)) continue;
+            if (!row.getValue().remove(entityId)) continue;
             if (row.getValue().isEmpty()) {
                 ready.put(row.getKey(), tick + delays.getOrDefault(row.getKey(), 1200));
             }

@@ -307,7 +307,7 @@ public final class SpawnScheduler {
                     "editor.drm_spawn_control.guard.occupied");
         }
         List<SquadMember> prepared = new ArrayList<>();
-        List<SpawnCounterService.Record> caps = new ArrayList<>();
+        List<SpawnCounterService.Record> reservations = new ArrayList<>();
         Map<String, SpawnGroupData> groupData = new HashMap<>();
         UUID squadId = UUID.randomUUID();
         UUID ownerId = owner == null ? null : owner.getUUID();
@@ -343,7 +343,7 @@ public final class SpawnScheduler {
                             "no room for the complete squad");
                     SpawnCounterService.CapResult cap = SpawnCounterService
                             .checkCaps(level, member, member.targetKey(),
-                                    ownerId, candidate, caps);
+                                    ownerId, candidate, reservations);
                     if (!cap.allowed()) return SpawnAttemptResult.failure(
                             "squad: " + cap.reason());
                     SpawnTargetAdapter adapter = switch (member.kind()) {
@@ -371,7 +371,7 @@ public final class SpawnScheduler {
                     if (result.spawnData() != null) {
                         groupData.put(member.targetKey(), result.spawnData());
                     }
-                    caps.add(new SpawnCounterService.Record(
+                    reservations.add(new SpawnCounterService.Record(
                             entity.getUUID(), profile.id, member.targetKey(),
                             profile.sharedGroup, level.dimension().identifier(),
                             new ChunkPos(candidate.getX() >> 4,

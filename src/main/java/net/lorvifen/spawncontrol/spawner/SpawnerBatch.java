@@ -52,8 +52,8 @@ public final class SpawnerBatch {
 		if (added) successes++;
 	}
 
-	public void restore(int nextIndex, int currentSuccesses) {
-		remaining = Math.max(0, Math.min(64, nextIndex));
+	public void restore(int count, int currentSuccesses) {
+		remaining = Math.max(0, Math.min(64, count));
 		// Successes are capped so that remaining plus successes never exceeds 64.
 		successes = Math.max(0, Math.min(64 - remaining, currentSuccesses));
 		pendingSource = -1;

@@ -237,9 +237,9 @@ public final class SpawnerDefinition {
      * while number, integer and bool throw from Gson.
      */
     private JsonElement value(String key) {
-        String[] p = PARTS.get(path(key));
+        String[] parts = PARTS.get(path(key));
         JsonElement v = root;
-        for (String part : p) {
+        for (String part : parts) {
             if (v == null || !v.isJsonObject()) return JsonNull.INSTANCE;
             v = v.getAsJsonObject().get(part);
         }
@@ -262,23 +262,23 @@ public final class SpawnerDefinition {
     public void set(String key, String value) {
         sourcePool = null;
         Field f = field(key);
-        JsonElement o;
+        JsonElement element;
         if (f.initial() instanceof Boolean) {
             if (!List.of("true", "false").contains(value)) throw invalid(key);
-            o = new JsonPrimitive(Boolean.parseBoolean(value));
+            element = new JsonPrimitive(Boolean.parseBoolean(value));
         } else if (f.initial() instanceof Integer) {
-            o = new JsonPrimitive(Integer.parseInt(value));
+            element = new JsonPrimitive(Integer.parseInt(value));
         } else if (f.numeric()) {
             double n = Double.parseDouble(value);
             if (!Double.isFinite(n)) throw invalid(key);
-            o = new JsonPrimitive(n);
+            element = new JsonPrimitive(n);
         } else if (f.initial() instanceof JsonObject) {
-            o = JsonParser.parseString(value);
-            if (!o.isJsonObject()) throw invalid(key);
+            element = JsonParser.parseString(value);
+            if (!element.isJsonObject()) throw invalid(key);
         } else {
-            o = new JsonPrimitive(value);
+            element = new JsonPrimitive(value);
         }
-        putPath(path(key), o);
+        putPath(path(key), element);
     }
 
     /**
@@ -377,12 +377,12 @@ public final class SpawnerDefinition {
         if (SpawnerConditions.conditions(conditions).size() > 128) throw invalid("conditions");
         for (JsonElement elem : SpawnerConditions.conditions(conditions)) {
             if (!elem.isJsonObject()) throw invalid("condition");
-            JsonObject c = elem.getAsJsonObject();
+            JsonObject condition = elem.getAsJsonObject();
             // A condition without a type is treated as "tag".
-            String type = c.has("type") ? SpawnerConditionPanel.normalizeType(c.get("type").getAsString())
+            String type = condition.has("type") ? SpawnerConditionPanel.normalizeType(condition.get("type").getAsString())
                     : "tag";
             if (List.of("scoreboard", "score").contains(type)) throw invalid("scoreboard");
-            if (c.has("scope") && "context_entity".equals(c.get("scope").getAsString()))
+            if (condition.has("scope") && "context_entity".equals(condition.get("scope").getAsString()))
                 throw invalid("context_entity");
             if (type.equals("cnpc_stored_data") || type.equals("stored"))
                 throw invalid("unsupported_legacy_condition");
@@ -401,8 +401,8 @@ public final class SpawnerDefinition {
     }
 
     public boolean hasConditions() {
-        JsonObject g = root.getAsJsonObject("conditions");
-        return SpawnerConditions.enabled(g) && SpawnerConditions.conditions(g).size() > 0;
+        JsonObject group = root.getAsJsonObject("conditions");
+        return SpawnerConditions.enabled(group) && SpawnerConditions.conditions(group).size() > 0;
     }
 
     /**
@@ -411,8 +411,8 @@ public final class SpawnerDefinition {
      */
     public boolean timeAllows(long time) {
         long t = Math.floorMod(time, 24_000L);
-        int a = integer("timeStart"), b = integer("timeEnd");
-        return a <= b ? t >= a && t <= b : t >= a || t <= b;
+        int start = integer("timeStart"), end = integer("timeEnd");
+        return start <= end ? t >= start && t <= end : t >= start || t <= end;
     }
 
     /**

@@ -76,8 +76,8 @@ public final class SpawnerEntity extends LivingEntity implements SpawnerHost {
 	 * Status-only changes (false) and client calls do nothing. The max-health attribute is raised
 	 * before setHealth, so the new health is not clamped to the old maximum.
 	 */
-	@Override public void changed(boolean exists) {
-		if(level().isClientSide() || !exists) return;
+	@Override public void changed(boolean displayChanged) {
+		if(level().isClientSide() || !displayChanged) return;
 		// A copy is sent, so later edits to state.visual reach clients only through another
 		// changed(true).
 		entityData.set(VISUAL, state.visual.copy());
@@ -134,7 +134,7 @@ public final class SpawnerEntity extends LivingEntity implements SpawnerHost {
      * Health lives in state.health and the Fabric damage and death events are fired by hand. Only
      * finite, positive hits from an entity count on the server, and retired spawners ignore them.
      */
-    public boolean hurtServer(ServerLevel server, DamageSource source, float amount) {
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (level().isClientSide() || state.retired || !Float.isFinite(amount) || amount <= 0.0F || !SpawnerAccess.attackHasEntity(source)) return false;
 		var now = level().getGameTime();
 		// Cooldown of 10 game ticks: after an accepted hit at tick 100, the next one can land at

@@ -90,15 +90,15 @@ public final class SpawnerNetwork {
     }
     /**
      * The spawner must exist, be present, be in the player's level and be within 64 blocks (64² =
-     * 4096). With revision set, the client's revision must match the current one exactly.
+     * 4096). With checkRevision set, the client's revision must match the current one exactly.
      */
-    private static SpawnerInstance target(ServerPlayer player, JsonObject json, boolean revision) {
+    private static SpawnerInstance target(ServerPlayer player, JsonObject json, boolean checkRevision) {
         // A missing or malformed id makes UUID.fromString throw IllegalArgumentException, which
         // the handler returns as an error.
         SpawnerInstance s = SpawnerRuntime.find(UUID.fromString(string(json, "id"))); if (s == null || !s.host.present() || s.host.anchorLevel() != player.level()) throw new IllegalArgumentException("not_found");
         double dx = player.getX() - SpawnerAccess.x(s.host.anchorPosition()), dy = player.getY() - SpawnerAccess.y(s.host.anchorPosition()), dz = player.getZ() - SpawnerAccess.z(s.host.anchorPosition());
         if (dx * dx + dy * dy + dz * dz > 4096) throw new IllegalArgumentException("distance");
-        if (revision && (!json.has("revision") || json.get("revision").getAsLong() != s.revision)) throw new IllegalArgumentException("revision");
+        if (checkRevision && (!json.has("revision") || json.get("revision").getAsLong() != s.revision)) throw new IllegalArgumentException("revision");
         return s;
     }
     /**

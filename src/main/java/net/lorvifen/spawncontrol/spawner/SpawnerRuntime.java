@@ -640,11 +640,11 @@ public final class SpawnerRuntime {
         if (trigger.equals("entry") && s.visitConsumed && !s.batch.active()) {
             return;
         }
-        long day = level.getDefaultClockTime();
+        long clockTime = level.getDefaultClockTime();
         // The time trigger allows one batch per day index, floorDiv(time, 24000): time 50000 is
         // day 2.
-        if (!d.timeAllows(day) || (trigger.equals("time") && !s.batch.active()
-                && Math.floorDiv(day, 24000) <= s.lastDay)) {
+        if (!d.timeAllows(clockTime) || (trigger.equals("time") && !s.batch.active()
+                && Math.floorDiv(clockTime, 24000) <= s.lastDay)) {
             waitFor(s, now, "time");
             return;
         }

@@ -98,20 +98,20 @@ public final class SpawnerSources {
      * before Identifier.parse. Other kinds accepted by SpawnerPool, such as cnpc_clone, end up as
      * unsupported_legacy_source.
      */
-    public static Prepared prepare(SpawnerPool.Entry d) throws ReflectiveOperationException {
-        String target = d.id();
-        if ("npc_template".equals(d.kind())) {
+    public static Prepared prepare(SpawnerPool.Entry entry) throws ReflectiveOperationException {
+        String target = entry.id();
+        if ("npc_template".equals(entry.kind())) {
             NpcTemplateSpawnBridge.Snapshot snapshot = NpcTemplateSpawnBridge.prepare(target);
             return new Prepared(snapshot.type(), null, false, snapshot);
         }
-        if ("entity".equals(d.kind()) && VehicleSpawnSupport.isTemplate(target)) {
+        if ("entity".equals(entry.kind()) && VehicleSpawnSupport.isTemplate(target)) {
             CompoundTag tag = VehicleSpawnSupport.payload(target);
             return new Prepared(VehicleSpawnSupport.type(tag), tag, false);
         }
-        if (!Set.of("entity", "dw_clone").contains(d.kind())) {
+        if (!Set.of("entity", "dw_clone").contains(entry.kind())) {
             throw new IllegalArgumentException("unsupported_legacy_source");
         }
-        if ("entity".equals(d.kind())) {
+        if ("entity".equals(entry.kind())) {
             Identifier id = Identifier.parse(target);
             EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getOptional(id).orElse(null);
             // This mod's own entity types are never valid sources, so a spawner cannot spawn
@@ -124,7 +124,7 @@ public final class SpawnerSources {
             }
             return new Prepared(type, null, false);
         }
-        boolean dw = "dw_clone".equals(d.kind());
+        boolean dw = "dw_clone".equals(entry.kind());
         if (dw) {
             Dw.ensure();
             Object template = Dw.load.invoke(null, target);
@@ -198,14 +198,14 @@ public final class SpawnerSources {
         return cached(new SpawnerPool.Entry(d.string("source"), d.string("target"), d.integer("cloneTab"), 1));
     }
 
-    public static Prepared cached(SpawnerPool.Entry d) throws ReflectiveOperationException {
+    public static Prepared cached(SpawnerPool.Entry entry) throws ReflectiveOperationException {
         // Example key: entity:1:minecraft:zombie.
-        String key = d.kind() + ":" + d.tab() + ":" + d.id();
+        String key = entry.kind() + ":" + entry.tab() + ":" + entry.id();
         Prepared result = CACHE.get(key);
         if (result != null) {
             return result;
         }
-        result = prepare(d);
+        result = prepare(entry);
         // The size estimate is the template's own figure, a flat 128 for plain types, or two bytes
         // per character of the payload text. For example, a 1,000-character payload counts as
         // 2,000.

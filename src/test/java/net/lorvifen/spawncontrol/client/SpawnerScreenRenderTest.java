@@ -25,7 +25,7 @@ class SpawnerScreenRenderTest {
     void blockAndEntityRenderersShowTheSpawnersAppearanceThroughTheRegistries(@TempDir Path run) throws Exception {
         StandInHost host = StandInHost.start(run.toString(), "--op");
         SpawnerInstance spawner = SpawnerScreenApplyTest.placeSpawner(host);
-        var blockView = (SpawnerVisualRenderer.BlockStateView) host.client.getBlockEntityRenderDispatcher()
+        var blockView = (SpawnerVisualRenderer.BlockAnchorState) host.client.getBlockEntityRenderDispatcher()
             .tryExtractRenderState((SpawnerBlockEntity) spawner.host, 0, null, true);
         assertEquals(Blocks.SPAWNER, blockView.visual.block().block.getBlock());
         host.client.getBlockEntityRenderDispatcher().submit(blockView, new PoseStack(), new SubmitNodeCollector() {}, new CameraRenderState());

@@ -192,14 +192,14 @@ public final class ImmersiveVehicleCatalog {
         }
     }
 
-    private static void collision(Object core) throws ReflectiveOperationException {
+    private static void collision(Object entity) throws ReflectiveOperationException {
         Class<?> owner = Class.forName(NATIVE + "entities.components.AEntityE_Interactable");
         Method update = owner.getDeclaredMethod("updateCollisionBoxes", boolean.class);
         update.setAccessible(true);
-        update.invoke(core, false);
+        update.invoke(entity, false);
         Method bounds = owner.getDeclaredMethod("updateEncompassingBox");
         bounds.setAccessible(true);
-        bounds.invoke(core);
+        bounds.invoke(entity);
     }
 
     public static Object field(Object owner, String name) throws ReflectiveOperationException {
