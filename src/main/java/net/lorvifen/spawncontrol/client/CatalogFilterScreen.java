@@ -182,7 +182,7 @@ final class CatalogFilterScreen extends DrmEditorScreen implements SpawnFlyoutOw
     SpawnFlyoutUi.backdrop(graphics, width, height);
     graphics.nextStratum();
     graphics.pose().pushMatrix();
-    PortGui.scale(graphics, (float) scale, (float) scale, 1.0);
+    PortGui.scale(graphics, scale, scale, 1.0);
     // Raises the panel in depth so it draws over the parent.
     PortGui.translate(graphics, 0.0, 0.0, 900.0);
     try {

@@ -90,11 +90,11 @@ final class EquipmentItemPicker extends SpawnDetailScreen {
         // Tabs exist only for the registry source. There are creativeTabs.size() + 1 tab
         // positions, so with 30 tabs the offset runs from 0 to 9.
         if (!fromInventory) {
-            ((CategoryArrow) addRenderableWidget(new CategoryArrow(20, "‹", "equipment.previous_categories", () -> { creativeOffset = Math.max(0, creativeOffset - 1); refresh(); }))).active = creativeOffset > 0;
-            ((CategoryArrow) addRenderableWidget(new CategoryArrow(596, "›", "equipment.next_categories", () -> { creativeOffset = Math.min(Math.max(0, creativeTabs.size() + 1 - TAB_VISIBLE), creativeOffset + 1); refresh(); }))).active = creativeOffset + TAB_VISIBLE < creativeTabs.size() + 1;
+            addRenderableWidget(new CategoryArrow(20, "‹", "equipment.previous_categories", () -> { creativeOffset = Math.max(0, creativeOffset - 1); refresh(); })).active = creativeOffset > 0;
+            addRenderableWidget(new CategoryArrow(596, "›", "equipment.next_categories", () -> { creativeOffset = Math.min(Math.max(0, creativeTabs.size() + 1 - TAB_VISIBLE), creativeOffset + 1); refresh(); })).active = creativeOffset + TAB_VISIBLE < creativeTabs.size() + 1;
             // Position 0 maps to creativeIndex -1, the whole registry. Position i maps to
             // creativeTabs[i - 1].
-            for (int i = creativeOffset; i < Math.min(creativeTabs.size() + 1, creativeOffset + TAB_VISIBLE); i++) { int index=i, tx=46+(i-creativeOffset)*24; Component title=i == 0 ? tr("equipment.source_registry") : creativeTabs.get(i - 1).getDisplayName(); Button b=(Button) addRenderableWidget(new SpawnerInvisibleButton(tx,68,22,24,ignored -> { creativeIndex=index-1; categoryItems=categoryItems(creativeIndex); selected=-1; scroll=0; refresh(); })); b.setMessage(title); hover.addRegion(tx,68,22,24,() -> title.getString(), () -> ""); }
+            for (int i = creativeOffset; i < Math.min(creativeTabs.size() + 1, creativeOffset + TAB_VISIBLE); i++) { int index=i, tx=46+(i-creativeOffset)*24; Component title=i == 0 ? tr("equipment.source_registry") : creativeTabs.get(i - 1).getDisplayName(); Button b=addRenderableWidget(new SpawnerInvisibleButton(tx,68,22,24,ignored -> { creativeIndex=index-1; categoryItems=categoryItems(creativeIndex); selected=-1; scroll=0; refresh(); })); b.setMessage(title); hover.addRegion(tx,68,22,24,() -> title.getString(), () -> ""); }
         }
         field(20,96,600,"equipment.search_help",query,128,value -> { query=value; selected=-1; scroll=0; filter(); });
         // Apply does nothing unless the selection still lies inside the filtered list.

@@ -2,7 +2,6 @@ package net.lorvifen.spawncontrol.client;
 
 import net.lorvifen.spawncontrol.network.SpawnControlNetwork;
 import net.lorvifen.spawncontrol.network.compat.NetworkEvent;
-import net.lorvifen.spawncontrol.network.compat.SimpleChannel;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -13,6 +12,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
      * Each channel receiver is registered as a Fabric global receiver. The handler gets the
      * client's execute method, so its work can be queued on the client thread.
      */
-    public static void initialize() { SpawnControlNetwork.spawnerChannel().registerClientReceiver((type,handler)->ClientPlayNetworking.registerGlobalReceiver(type,(payload,context)->handler.accept((SimpleChannel.ClientboundPayload) payload,new NetworkEvent.Context(null,context.client()::execute)))); }
+    public static void initialize() { SpawnControlNetwork.spawnerChannel().registerClientReceiver((type,handler)->ClientPlayNetworking.registerGlobalReceiver(type,(payload,context)->handler.accept(payload,new NetworkEvent.Context(null,context.client()::execute)))); }
     public static void send(CustomPacketPayload payload) { ClientPlayNetworking.send(payload); }
 }

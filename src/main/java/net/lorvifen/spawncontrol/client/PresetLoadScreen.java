@@ -101,7 +101,7 @@ private static final int MIN_ROW_HEIGHT = 22;
 		SpawnFlyoutUi.backdrop(graphics, width, height);
 		graphics.nextStratum();
 		graphics.pose().pushMatrix();
-		PortGui.scale(graphics, (float) scale, (float) scale, 1.0D);
+		PortGui.scale(graphics, scale, scale, 1.0D);
 		PortGui.translate(graphics, 0.0D, 0.0D, 900.0D);
 		try {
 		SpawnFlyoutUi.panel(graphics, panelX, panelY, panelW, panelH);

@@ -120,7 +120,7 @@ import net.minecraft.network.chat.Component;
         SpawnFlyoutUi.backdrop(graphics, width, height);
         graphics.nextStratum();
         graphics.pose().pushMatrix();
-        PortGui.scale(graphics, (float) scale, (float) scale, 1.0);
+        PortGui.scale(graphics, scale, scale, 1.0);
         PortGui.translate(graphics, 0.0, 0.0, 900.0);
         try {
         SpawnFlyoutUi.panel(graphics, panelX, panelY, panelW, panelH);

@@ -713,7 +713,7 @@ public final class SpawnControlScreen extends DrmEditorScreen {
         int editorMouseX = (int) Math.round(toEditorMouse(mouseX));
         int editorMouseY = (int) Math.round(toEditorMouse(mouseY));
         graphics.pose().pushMatrix();
-        PortGui.scale(graphics, (float) scale, (float) scale, 1.0D);
+        PortGui.scale(graphics, scale, scale, 1.0D);
         renderEditor(graphics, editorMouseX, editorMouseY, partialTick);
         graphics.pose().popMatrix();
     }

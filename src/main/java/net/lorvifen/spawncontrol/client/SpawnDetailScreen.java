@@ -150,7 +150,7 @@ abstract class SpawnDetailScreen extends DrmEditorScreen implements SpawnFlyoutO
 
         graphics.pose().pushMatrix();
         PortGui.translate(graphics, originX, originY, SpawnFlyoutUi.LAYER_Z);
-        PortGui.scale(graphics, (float) scale, (float) scale, 1.0);
+        PortGui.scale(graphics, scale, scale, 1.0);
         try {
             // The pointer is converted once here, so content and widgets see surface coordinates.
             int x = (int) localX(mx);

@@ -81,7 +81,7 @@ final class SpawnerApplyScreen extends PortScreen {
 	@Override public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partial) {
 		int mx = (int) (mouseX / scale); int my = (int) (mouseY / scale);
 		g.pose().pushMatrix();
-		PortGui.scale(g, (float) scale, (float) scale, 1.0);
+		PortGui.scale(g, scale, scale, 1.0);
 		try {
 			SpawnerFlyoutUi.begin(g, editorWidth, editorHeight);
 			try {

@@ -17,7 +17,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 public final class EquipmentService {
     private EquipmentService() {}
@@ -33,7 +32,7 @@ public final class EquipmentService {
         Identifier id = Identifier.tryParse(choice.item);
         // An unparseable or unregistered item yields EMPTY instead of throwing.
         if (id == null || !BuiltInRegistries.ITEM.containsKey(id)) return ItemStack.EMPTY;
-        if (choice.nbt.isBlank()) return new ItemStack((ItemLike) BuiltInRegistries.ITEM.getValue(id));
+        if (choice.nbt.isBlank()) return new ItemStack(BuiltInRegistries.ITEM.getValue(id));
         CompoundTag tag = SpawnerAccess.parseTag(choice.nbt);
         // Tags without a "components" or "id" key are rejected.
         if (!tag.contains("components") && !tag.contains("id")) throw new IllegalArgumentException("equipment requires modern stack components");

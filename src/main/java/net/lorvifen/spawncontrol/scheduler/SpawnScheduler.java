@@ -384,7 +384,7 @@ public final class SpawnScheduler {
                         squadId.toString());
                 SpawnCounterService.markGenerated(entity, member.profile(),
                         member.profile().targetKey(), ownerId, level.getGameTime());
-                Boolean ok = (Boolean) SpawnContext.call(profile.id,
+                Boolean ok = SpawnContext.call(profile.id,
                         member.profile().targetKey(), () -> level.addFreshEntity(entity));
                 return ok && !entity.isRemoved()
                         && level.getEntity(entity.getUUID()) == entity;

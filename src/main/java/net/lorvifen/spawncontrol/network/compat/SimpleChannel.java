@@ -114,8 +114,7 @@ public final class SimpleChannel {
         }
         if (registration == null)
             throw new IllegalArgumentException("Unknown decoded packet " + message.getClass().getName());
-        final NetworkEvent.Context legacyContext = context;
-        registration.handler.accept((T) message, () -> legacyContext);
+        registration.handler.accept((T) message, () -> context);
     }
 
     private StreamCodec<RegistryFriendlyByteBuf, ServerboundPayload> serverboundCodec() {
