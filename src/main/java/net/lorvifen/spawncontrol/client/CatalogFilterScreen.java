@@ -184,7 +184,7 @@ final class CatalogFilterScreen extends DrmEditorScreen implements SpawnFlyoutOw
     graphics.pose().pushMatrix();
     PortGui.scale(graphics, scale, scale, 1.0);
     // Raises the panel in depth so it draws over the parent.
-    PortGui.translate(graphics, 0.0, 0.0, 900.0);
+    PortGui.translate(graphics, 0.0, 0.0, SpawnFlyoutUi.LAYER_Z);
     try {
       SpawnFlyoutUi.panel(graphics, panelX, panelY, panelW, panelH);
       graphics.text(

@@ -53,7 +53,7 @@ final class NewSetScreen extends DrmEditorScreen implements SpawnFlyoutOwner {
         graphics.pose().pushMatrix();
         // Only the sign of z matters here: a positive z moves drawing to a new stratum, above the
         // backdrop.
-        PortGui.translate(graphics, 0.0, 0.0, 900.0);
+        PortGui.translate(graphics, 0.0, 0.0, SpawnFlyoutUi.LAYER_Z);
         try {
             SpawnFlyoutUi.panel(graphics, panelX, panelY, panelW, panelH);
             graphics.text(font, title, panelX + 20, panelY + 18, 0xFFA7FF70, false);

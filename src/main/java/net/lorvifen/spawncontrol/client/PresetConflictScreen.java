@@ -68,7 +68,7 @@ final class PresetConflictScreen extends DrmEditorScreen implements SpawnFlyoutO
         SpawnFlyoutUi.backdrop(graphics, width, height);
         graphics.nextStratum();
         graphics.pose().pushMatrix();
-        PortGui.translate(graphics, 0.0, 0.0, 900.0);
+        PortGui.translate(graphics, 0.0, 0.0, SpawnFlyoutUi.LAYER_Z);
         try {
             SpawnFlyoutUi.panel(graphics, panelX, panelY, panelW, panelH);
             graphics.text(font, title, panelX + 20, panelY + 17, 0xFFA7FF70, false);

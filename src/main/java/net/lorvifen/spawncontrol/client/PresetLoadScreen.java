@@ -53,7 +53,7 @@ private static final int MIN_ROW_HEIGHT = 22;
 		int actualW = width;
 		int actualH = height;
 		// Lay out in scaled coordinates, then restore the real screen size.
-		scale = SpawnerEditorScale.renderScale(width, height, 960, 540);
+		scale = SpawnerEditorScale.renderScale(width, height, SpawnerEditorScale.DEFAULT_MIN_WIDTH, SpawnerEditorScale.DEFAULT_MIN_HEIGHT);
 		// Lays out on a virtual canvas. At scale 2.0, a 1920x1080 screen lays out as 960x540.
 		// The finally block puts the real size back even if layout throws.
 		width = (int) Math.round(width / scale);
@@ -102,7 +102,7 @@ private static final int MIN_ROW_HEIGHT = 22;
 		graphics.nextStratum();
 		graphics.pose().pushMatrix();
 		PortGui.scale(graphics, scale, scale, 1.0D);
-		PortGui.translate(graphics, 0.0D, 0.0D, 900.0D);
+		PortGui.translate(graphics, 0.0D, 0.0D, SpawnFlyoutUi.LAYER_Z);
 		try {
 		SpawnFlyoutUi.panel(graphics, panelX, panelY, panelW, panelH);
 		graphics.text(font, title, panelX + 20, panelY + 18, 0xFFA7FF70, false);

@@ -96,7 +96,7 @@ final class PresetSaveAsScreen extends DrmEditorScreen implements SpawnFlyoutOwn
 		SpawnFlyoutUi.backdrop(graphics, width, height);
 		graphics.nextStratum();
 		graphics.pose().pushMatrix();
-		PortGui.translate(graphics, 0.0D, 0.0D, 900.0D);
+		PortGui.translate(graphics, 0.0D, 0.0D, SpawnFlyoutUi.LAYER_Z);
 		try {
 		SpawnFlyoutUi.panel(graphics, panelX, panelY, panelW, panelH);
 		graphics.text(font, title, panelX + 18, panelY + 16, 0xFFA7FF70, false);

@@ -55,7 +55,7 @@ final class ProfileDeleteConfirmScreen extends DrmEditorScreen implements SpawnF
         graphics.nextStratum();
         graphics.pose().pushMatrix();
         // Lifts the dialog above everything the parent drew.
-        PortGui.translate(graphics, 0.0, 0.0, 900.0);
+        PortGui.translate(graphics, 0.0, 0.0, SpawnFlyoutUi.LAYER_Z);
         try {
             SpawnFlyoutUi.panel(graphics, panelX, panelY, panelW, panelH);
             graphics.text(font, title, panelX + 18, panelY + 17, 0xFFFF6B6B, false);

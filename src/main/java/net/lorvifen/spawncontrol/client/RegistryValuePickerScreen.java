@@ -121,7 +121,7 @@ import net.minecraft.network.chat.Component;
         graphics.nextStratum();
         graphics.pose().pushMatrix();
         PortGui.scale(graphics, scale, scale, 1.0);
-        PortGui.translate(graphics, 0.0, 0.0, 900.0);
+        PortGui.translate(graphics, 0.0, 0.0, SpawnFlyoutUi.LAYER_Z);
         try {
         SpawnFlyoutUi.panel(graphics, panelX, panelY, panelW, panelH);
         graphics.text(font, title, panelX + 20, panelY + 18, 0xffa7ff70, false);

@@ -47,8 +47,8 @@ final class SpawnerApplyScreen extends PortScreen {
 	@Override protected void init() {
 		// init runs again on every resize, so widgets and actions are cleared first to avoid
 		// duplicates.
-		clearWidgets(); actions.clear(); scale = SpawnerEditorScale.renderScale(width, height, 960, 540);
-		editorWidth = SpawnerEditorScale.editorWidth(width, scale, 960); editorHeight = SpawnerEditorScale.editorHeight(height, scale, 540);
+		clearWidgets(); actions.clear(); scale = SpawnerEditorScale.renderScale(width, height, SpawnerEditorScale.DEFAULT_MIN_WIDTH, SpawnerEditorScale.DEFAULT_MIN_HEIGHT);
+		editorWidth = SpawnerEditorScale.editorWidth(width, scale, SpawnerEditorScale.DEFAULT_MIN_WIDTH); editorHeight = SpawnerEditorScale.editorHeight(height, scale, SpawnerEditorScale.DEFAULT_MIN_HEIGHT);
 		SpawnerFlyoutUi.LoadLayout l = layout();
 		// A pending status message takes priority over the target description, so it survives a
 		// resize.

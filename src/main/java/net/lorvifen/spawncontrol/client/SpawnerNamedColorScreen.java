@@ -63,7 +63,7 @@ final class SpawnerNamedColorScreen extends PortScreen {
 	protected void init() {
 		// Layout works in logical units, which are screen pixels divided by scale. For example,
 		// width 1920 at scale 2.0 gives logicalW 960 and panel x = (960 - 320) / 2 = 320.
-		this.scale = SpawnerEditorScale.renderScale(this.width, this.height, 960, 540);
+		this.scale = SpawnerEditorScale.renderScale(this.width, this.height, SpawnerEditorScale.DEFAULT_MIN_WIDTH, SpawnerEditorScale.DEFAULT_MIN_HEIGHT);
 		this.logicalW = (int) Math.round(this.width / this.scale);
 		this.logicalH = (int) Math.round(this.height / this.scale);
 		this.x = (this.logicalW - 320) / 2;

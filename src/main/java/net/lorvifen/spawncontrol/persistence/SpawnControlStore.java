@@ -113,7 +113,7 @@ public final class SpawnControlStore {
         final var json = document.toJson();
         // The limit counts UTF-16 chars, not bytes. For example, 1,048,576 two-byte UTF-8
         // characters pass but write 2 MiB.
-        if (json.length() > 1048576)
+        if (json.length() > SpawnControlDocument.MAX_JSON_CHARS)
             throw new IllegalArgumentException("spawn control JSON is too large");
         // Active state changes only after the write succeeds. On IOException the previous document
         // stays active, though the argument has already been mutated.

@@ -17,7 +17,7 @@ public final class SpawnerBatch {
 	 * An out-of-range source is stored as -1.
 	 */
 	public void pendingSource(int source) {
-		pendingSource = source >= 0 && source < 64
+		pendingSource = source >= 0 && source < SpawnerPool.MAX_ENTRIES
 				? source : -1;
 	}
 

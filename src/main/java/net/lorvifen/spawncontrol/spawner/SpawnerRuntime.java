@@ -263,7 +263,7 @@ public final class SpawnerRuntime {
                 if (!level.getBlockState(pos).canBeReplaced()) {
                     throw new IllegalStateException("occupied");
                 }
-                if (!level.setBlock(pos, SpawnerRegistry.BLOCK.get().defaultBlockState(), 3)) {
+                if (!level.setBlock(pos, SpawnerRegistry.BLOCK.get().defaultBlockState(), Block.UPDATE_ALL)) {
                     throw new IllegalStateException("placement");
                 }
                 if (!(level.getBlockEntity(pos) instanceof SpawnerBlockEntity be)) {
