@@ -80,7 +80,7 @@ import net.minecraft.network.chat.Component;
 
     @Override protected void init() {
         int actualW = width, actualH = height;
-        // Layout runs in scaled-down coordinates, and rendering scales back up by scale. For
+        // Layout runs in scaled-down coordinates, and rendering scales back up by the same factor. For
         // example, a width of 1280 at scale 2.0 lays out as 640. The finally block restores the
         // real size even if a widget throws.
         scale = EditorSurfaceScale.of(width, height);
